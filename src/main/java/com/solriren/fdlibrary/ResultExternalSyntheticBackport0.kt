@@ -1,0 +1,6 @@
+package com.solriren.fdlibrary
+
+/**
+ * Declares no members, so it holds no state or behavior.
+ */
+class ResultExternalSyntheticBackport0
