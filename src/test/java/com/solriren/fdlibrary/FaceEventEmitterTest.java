@@ -1,0 +1,33 @@
+package com.solriren.fdlibrary;
+
+import android.app.Application;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import com.facebook.react.bridge.JavaOnlyMap;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.solriren.testing.RecordingEmitter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class FaceEventEmitterTest {
+
+    @Test
+    public void sendEventReachesTheJsSide() {
+        ReactApplicationContext context = new ReactApplicationContext(RuntimeEnvironment.getApplication());
+        RecordingEmitter js = new RecordingEmitter().attachTo(context);
+        JavaOnlyMap map = JavaOnlyMap.of("code", 0, "msg", "ok");
+
+        FaceEventEmitter.getInstance(context).sendEvent("faceResult", map);
+
+        assertEquals("faceResult", js.names.get(0));
+        assertSame(map, js.payloads.get(0));
+    }
+}
