@@ -4,6 +4,8 @@ import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
+import com.telvoTia.MyToastModule;
+import com.telvoTia.PrivacyModule;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -24,8 +26,9 @@ public class MainRNPackage implements ReactPackage {
         // dropped.
         PushEventEmitter.getInstance().setContext(reactContext);
         List<NativeModule> modules = new ArrayList<>();
-        // Only the push module is exposed to JS.
         modules.add(new PushNativeModule(reactContext));
+        modules.add(new PrivacyModule(reactContext));
+        modules.add(new MyToastModule(reactContext));
         return modules;
     }
 
