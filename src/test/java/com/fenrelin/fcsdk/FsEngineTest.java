@@ -1,0 +1,149 @@
+package com.fenrelin.fcsdk;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.util.Base64;
+
+import com.solriren.stubserver.LicenceServer;
+import com.wangyin.platform.CryptoUtils;
+
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.cms.CMSAlgorithm;
+import org.bouncycastle.cms.CMSEnvelopedData;
+import org.bouncycastle.cms.KeyTransRecipientId;
+import org.bouncycastle.cms.RecipientInformation;
+import org.bouncycastle.cms.jcajce.JceKeyTransEnvelopedRecipient;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.math.BigInteger;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class FsEngineTest {
+
+    /** serial number of the certificate FsEngine envelopes face data for */
+    private static final BigInteger ENGINE_CERT_SERIAL = new BigInteger("56D5B837F2F43CF9CCDFAF2B2E9669A1C6030622", 16);
+
+    private final Application context = RuntimeEnvironment.getApplication();
+    private final List<Integer> initResults = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        FsEngine.getInstance().release();
+        FsEngine.getInstance().unAksAuthRegister();
+        FsEngine.getInstance().setFaceSDKCallback(new FsEngineCallback() {
+            @Override
+            public void onFaceSdkInitResult(int resultCode, String msg) {
+                initResults.add(resultCode);
+            }
+
+            @Override
+            public void onFaceDetectCallBack(List<Bitmap> b, List<byte[]> i, Bundle r, int a, int m) {
+            }
+        });
+    }
+
+    @Test
+    public void aksAuthRegisterIsRefusedAndStoresNoLicence() throws Exception {
+        LicenceServer server = new LicenceServer();
+        FsAuthStrategyAks.serverUrl = server.registerUrl();
+        final List<Integer> codes = new ArrayList<>();
+        final CountDownLatch answered = new CountDownLatch(1);
+        FsAksAuthCallback callback = (code, result) -> {
+            codes.add(code);
+            answered.countDown();
+        };
+        try {
+            // without an active id nothing is sent
+            FsEngine.getInstance().aksAuthRegister(context, null, callback);
+            FsEngine.getInstance().aksAuthRegister(context, new Bundle(), callback);
+            assertTrue(server.requests.isEmpty());
+
+            Bundle params = new Bundle();
+            params.putString("aks_activeID", "ACT-42");
+            FsEngine.getInstance().aksAuthRegister(context, params, callback);
+            assertTrue(answered.await(10, TimeUnit.SECONDS));
+        } finally {
+            server.stop();
+        }
+        assertEquals(Arrays.asList(3002), codes);
+        assertEquals(1, server.requests.size());
+        assertTrue(server.requests.get(0).contains("\"activeID\":\"ACT-42\""));
+        assertEquals("ACT-42", FsEngine.getInstance().getAskAuthActiveID());
+        assertFalse(new File(context.getFilesDir(), FsAuthStrategyAks.LICENCE_FILE).exists());
+        assertFalse(new FsAuthStrategyAks().checkAuth(context));
+    }
+
+    @Test
+    public void withoutLicenceTheEngineStaysUnloadedAndRefusesWork() {
+        // the licence check fails first and reports nothing
+        assertFalse(FsEngine.getInstance().initFaceSDKModel(context));
+        assertTrue(initResults.isEmpty());
+
+        FsEngine.getInstance().setFaceSDKConfig(new Bundle());
+        FsEngine.getInstance().setFaceSDKConcatControl(1);
+        FsEngine.getInstance().detectFaceSDKResume();
+        assertEquals(Arrays.asList(2004, 2004, 2004), initResults);
+        assertNull(FsEngine.getInstance().detectFaceSDKFrame(new byte[640 * 480 * 3 / 2], new Bundle()));
+        assertNull(FsEngine.getInstance().getFaceSDKFrameInfo());
+    }
+
+    @Test
+    public void faceDataIsEnvelopedForTheCertificate() throws Exception {
+        byte[] face = "jpeg bytes of a face".getBytes("UTF-8");
+        String base64 = FsEngine.getInstance().encryptFaceDataAndToBase64(face, context);
+
+        // the 5-byte header is gone: what is left is a CMS enveloped-data for the engine's certificate
+        CMSEnvelopedData envelope = new CMSEnvelopedData(Base64.decode(base64, Base64.DEFAULT));
+        assertEquals(CMSAlgorithm.AES128_CBC.getId(), envelope.getEncryptionAlgOID());
+        List<RecipientInformation> recipients = new ArrayList<>(envelope.getRecipientInfos().getRecipients());
+        assertEquals(1, recipients.size());
+        KeyTransRecipientId rid = (KeyTransRecipientId) recipients.get(0).getRID();
+        assertEquals(ENGINE_CERT_SERIAL, rid.getSerialNumber());
+        assertTrue(rid.getIssuer().toString().contains("User CA"));
+        assertEquals("1.2.840.113549.1.1.1", recipients.get(0).getKeyEncryptionAlgOID()); // RSA
+        assertTrue(initResults.isEmpty());
+
+        // the same envelope for a throwaway certificate opens with its key
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        KeyPair keys = generator.generateKeyPair();
+        X500Name name = new X500Name("CN=throwaway");
+        X509CertificateHolder cert = new JcaX509v3CertificateBuilder(name, BigInteger.TEN, new Date(),
+                new Date(System.currentTimeMillis() + 60000), name, keys.getPublic())
+                .build(new JcaContentSignerBuilder("SHA256withRSA").build(keys.getPrivate()));
+        byte[] sealed = CryptoUtils.newInstance(context)
+                .p7Envelope(Base64.encodeToString(cert.getEncoded(), Base64.NO_WRAP), face);
+        RecipientInformation mine = new CMSEnvelopedData(Arrays.copyOfRange(sealed, 5, sealed.length))
+                .getRecipientInfos().get(new KeyTransRecipientId(name, BigInteger.TEN));
+        assertArrayEquals(face, mine.getContent(new JceKeyTransEnvelopedRecipient(keys.getPrivate())));
+
+        // a failure gives "" and reports 2002
+        assertEquals("", FsEngine.getInstance().encryptFaceDataAndToBase64(null, context));
+        assertEquals(Arrays.asList(2002), initResults);
+    }
+}
