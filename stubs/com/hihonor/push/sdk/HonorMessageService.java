@@ -1,0 +1,19 @@
+// Stand-in for the Honor push SDK service base class: callbacks do nothing by default.
+package com.hihonor.push.sdk;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class HonorMessageService extends Service {
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    public void onNewToken(String token) {
+    }
+
+    public void onMessageReceived(HonorPushDataMsg msg) {
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for the Meizu push SDK notification message.
+package com.meizu.cloud.pushsdk.handler;
+
+import java.io.Serializable;
+
+public class MzPushMessage implements Serializable {
+    private final String selfDefineContentString;
+    private final int notifyId;
+
+    public MzPushMessage(String selfDefineContentString, int notifyId) {
+        this.selfDefineContentString = selfDefineContentString;
+        this.notifyId = notifyId;
+    }
+
+    public String getSelfDefineContentString() {
+        return selfDefineContentString;
+    }
+
+    public int getNotifyId() {
+        return notifyId;
+    }
+}
