@@ -5,11 +5,11 @@ import java.util.UUID;
 
 /**
  * What the caller hands to a verification: its verify token and the identity server's address
- * (a setting; loopback by default). Each attempt gets a new local session id.
+ * (a setting). Each attempt gets a new local session id.
  */
 public class IdentitySdkParams implements Serializable {
     private String verifyToken;
-    private String serverUrl = "http://127.0.0.1:8090";
+    private String serverUrl = "https://identity.selroza.com";
     private String localSessionId = UUID.randomUUID().toString();
     private boolean nolight;
 
