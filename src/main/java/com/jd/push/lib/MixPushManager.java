@@ -10,7 +10,7 @@ import com.jd.push.common.util.CommonUtil;
 import com.jd.push.common.util.PushLog;
 import com.jd.push.common.util.PushSPUtil;
 import com.jd.push.common.util.RomUtil;
-import com.jd.push.jdchannel.Config;
+import com.jd.push.jdchannel.JdChannel;
 import com.weltetia.jdpush_new.connect.LongConnManager;
 import com.weltetia.jdpush_new.entity.Connected;
 
@@ -25,7 +25,7 @@ public class MixPushManager {
     }
 
     public static void onDestory(Context context) {
-        int defaultValue = Config.DEFAULT_VALUE;
+        int defaultValue = JdChannel.DEFAULT_VALUE;
     }
 
     @Deprecated

@@ -37,7 +37,7 @@ public class DtRegister implements ResponseCallback {
     }
 
     /**
-     * This is set only by onSuccess. registerDt returns it as it stands when send() returns, so it
+     * This is set only by onSuccess. registerDt returns it as it stands when sendRequest() returns, so it
      * reads true only if onSuccess has already run by then.
      */
     public boolean registered;
@@ -50,7 +50,7 @@ public class DtRegister implements ResponseCallback {
             params.put("deviceToken", deviceToken);
             // Message type 1009 carries the JSON of appid, appSecret and deviceToken as its body.
             MessagePage pack = new MessagePage((short) 1009, params.toString());
-            new ShortConnection(context, pack, this).send();
+            new ShortConnection(context, pack, this).sendRequest();
         } catch (Throwable ext) {
             LogUtils.getInstance().e("l", "反注册DT失败", ext);
         }
