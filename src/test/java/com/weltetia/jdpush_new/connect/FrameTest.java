@@ -1,0 +1,99 @@
+package com.weltetia.jdpush_new.connect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.jd.push.JDPushConfig;
+import com.jd.push.JDPushManager;
+import com.jd.push.request.ResponseCallback;
+import com.jd.push.request.ShortConnection;
+import com.weltetia.jdpush_new.entity.MessagePage;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The frame format: writing, reading, and replies that don't match the request. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class FrameTest {
+
+    @Test
+    public void framesRoundTripAndBadLengthsAreRejected() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+             Socket client = new Socket(server.getInetAddress(), server.getLocalPort());
+             Socket peer = server.accept()) {
+            String body = "{\"title\":\"消息\"}";
+            new PacketWriter(client).writePage(new MessagePage((short) 2005, body));
+            DataInputStream in = new DataInputStream(peer.getInputStream());
+            MessagePage page = Connection.readPage(in);
+            assertEquals(2005, page.getCommand());
+            assertEquals(body, page.getMsgBody());
+        }
+        byte[] tooShort = {0, 3, 7, (byte) 0xd5};
+        try {
+            Connection.readPage(new DataInputStream(new ByteArrayInputStream(tooShort)));
+            fail("length 3 accepted");
+        } catch (IOException expected) {
+            assertTrue(expected.getMessage().contains("length"));
+        }
+    }
+
+    @Test
+    public void shortConnectionChecksTheReplyCommand() throws Exception {
+        JDPushManager.init(RuntimeEnvironment.getApplication(), new JDPushConfig(1, "x").setUseSSL(false), null);
+        List<String> outcome = new ArrayList<>();
+        ResponseCallback callback = new ResponseCallback() {
+            @Override
+            public void onFailure(int status, JSONObject data) {
+                outcome.add("failure " + status);
+            }
+
+            @Override
+            public void onSuccess(JSONObject data) {
+                outcome.add("success");
+            }
+
+            @Override
+            public void onException(Throwable ex) {
+                outcome.add("exception");
+            }
+        };
+        ShortConnection request = new ShortConnection(RuntimeEnvironment.getApplication(),
+                new MessagePage((short) 1001, "{}"), callback);
+        request.readResponse(replying(1002, "{\"status\":0}"));
+        request.readResponse(replying(1002, "{\"status\":3}"));
+        request.readResponse(replying(1008, "{\"status\":0}"));
+        assertEquals(List.of("success", "failure 3", "exception"), outcome);
+    }
+
+    /** A socket whose peer has already sent one reply frame. */
+    private static Socket replying(int command, String body) throws IOException {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Socket client = new Socket(server.getInetAddress(), server.getLocalPort());
+            Socket peer = server.accept();
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            DataOutputStream out = new DataOutputStream(peer.getOutputStream());
+            out.writeShort(bytes.length + 4);
+            out.writeShort(command);
+            out.write(bytes);
+            out.close();
+            return client;
+        }
+    }
+}
