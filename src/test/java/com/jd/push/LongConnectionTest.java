@@ -36,6 +36,7 @@ public class LongConnectionTest extends PushTestBase {
         JDPushManager.init(app, config, callback);
         JDPushManager.longConnStateCallback = connected -> heard.add("callback " + connected);
         MixPushManager.mConnected = connected -> heard.add("connected " + connected);
+        server.idleTime = 2;
         registerAndStartService();
         waitFor("login", () -> heard.contains("listener up") && server.loggedIn() == 1);
         assertTrue(heard.contains("callback true") && heard.contains("connected true"));
@@ -59,8 +60,17 @@ public class LongConnectionTest extends PushTestBase {
         assertEquals("s9", server.frames(2123).get(0).getString("msgSeq"));
         assertEquals("e9", server.frames(2123).get(0).getString("echo"));
 
+        waitFor("heartbeat (every 90% of idleTime)", () -> !server.frames(2003).isEmpty());
         server.dropConnections();
         waitFor("lost", () -> heard.contains("listener lost") && heard.contains("callback false")
                 && heard.contains("connected false"));
+    }
+
+    @Test
+    public void aServerThatCannotBeReachedIsReportedAsAnOwnChannelError() throws Exception {
+        server.close();
+        JDPushManager.init(app, config(SECRET), callback);
+        registerAndStartService();
+        waitFor("error status", () -> callback.events.stream().anyMatch(e -> e.startsWith("status false false")));
     }
 }

@@ -30,7 +30,8 @@ import javax.net.ssl.TrustManagerFactory;
 /**
  * One long connection (run on its own thread): connects (TLS when configured), logs in, reads
  * frames and hands them to the dispatcher until the socket ends. It broadcasts action 10 "1" once
- * connected, and 10 "0" and 14 "0" when a connected socket ends.
+ * connected, and 10 "0" and 14 "0" when a connected socket ends; 13 (own-channel error) when it
+ * can't connect.
  */
 public final class Connection implements Runnable {
     public final Context context;
@@ -85,6 +86,9 @@ public final class Connection implements Runnable {
         } catch (Throwable t) {
             if (!closed) {
                 PushLog.e("long connection " + host + ":" + port + " ended", t);
+                if (!connected) {
+                    PushMessageUtil.sendMsgToAppBroadcast(context, 13, 7, t.toString());
+                }
             }
         } finally {
             disconnect();
