@@ -72,7 +72,7 @@ public final class JDPushManager {
             }
             try {
                 Class<?> clazz = Class.forName(name);
-                PushChannel channel = (PushChannel) clazz.newInstance();
+                PushChannel channel = (PushChannel) clazz.getDeclaredConstructor().newInstance();
                 channel.context = application;
                 all.put(channel.channelId, channel);
                 if (channels.isEmpty()

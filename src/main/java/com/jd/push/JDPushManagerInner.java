@@ -62,12 +62,20 @@ public final class JDPushManagerInner {
 
     /**
      * Registers the channel's token when the stored registered config differs from the current
-     * one (token, secret, versions, notification switch...). Runs on the calling thread.
+     * one (token, secret, versions, notification switch...). A channel this phone does not use
+     * (e.g. after a failed 1009) gets its still registered token unregistered instead. Runs on the
+     * calling thread.
      */
     public static void makeSureRegisterDtStatus(Context context, int channel) {
         String token = channel == 7 ? CommonUtil.getJdChannelDt(context) : PushSPUtil.getToken(context, channel);
         if (TextUtils.isEmpty(token)) {
             LogUtils.getInstance().e(TAG, ChannelUtil.getChannelName(channel) + " no token yet");
+            return;
+        }
+        if (!JDPushManager.getChannels().contains(JDPushManager.getChannel(channel))) {
+            if (!TextUtils.isEmpty(PushSPUtil.getRegisteredDtConfig(context, channel))) {
+                ChannelUtil.unregister(context, channel, token);
+            }
             return;
         }
         DtRegistrar registrar = new DtRegistrar(context, channel, token);

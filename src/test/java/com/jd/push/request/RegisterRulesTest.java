@@ -9,6 +9,7 @@ import com.jd.push.JDPushManager;
 import com.jd.push.JDPushManagerInner;
 import com.jd.push.PushTestBase;
 import com.jd.push.channel.PushChannel;
+import com.jd.push.common.util.PushSPUtil;
 import com.jd.push.common.util.SingleThreadPool;
 
 import org.junit.Test;
@@ -59,5 +60,17 @@ public class RegisterRulesTest extends PushTestBase {
         JDPushManagerInner.makeSureRegisterDtStatus(app, 7);
         assertEquals(2, server.frames(1001).size());
         assertEquals(0, server.frames(1001).get(1).getInt("pushEnable"));
+    }
+
+    @Test
+    public void aRetriedUnregisterOfAnUnusedChannelUnregistersItOnce() throws Exception {
+        JDPushManager.init(app, config(SECRET), callback);
+        PushSPUtil.saveToken(app, 12, "honor-token");
+        PushSPUtil.saveRegisteredDtConfig(app, 12, "registered before");
+        new RegisterDtRetryTask(new DtRegister(app, APP_ID, SECRET, 12, "honor-token"), JDPushManager.getChannel(12)).run();
+        assertEquals("honor-token", server.frames(1009).get(0).getString("deviceToken"));
+        assertEquals("", PushSPUtil.getRegisteredDtConfig(app, 12));
+        new RegisterDtRetryTask(new DtRegister(app, APP_ID, SECRET, 12, "honor-token"), JDPushManager.getChannel(12)).run();
+        assertEquals(1, server.frames(1009).size());
     }
 }
