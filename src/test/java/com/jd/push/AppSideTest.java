@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.util.List;
@@ -31,7 +30,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Done-when 6: notifications, badges, back to the foreground, MixPushManager. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class AppSideTest extends PushTestBase {
 
     /** A launcher that answers the badge provider. */

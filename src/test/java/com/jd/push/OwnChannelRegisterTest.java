@@ -13,11 +13,9 @@ import java.util.concurrent.BlockingQueue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Done-when 1: the own channel on a phone of no vendor. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class OwnChannelRegisterTest extends PushTestBase {
 
     @Test

@@ -7,11 +7,9 @@ import com.jd.push.common.util.PushSPUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Done-when 4: bindPin / unbindPin. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class PinTest extends PushTestBase {
 
     @Test

@@ -15,13 +15,11 @@ import com.jd.push.common.util.SingleThreadPool;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.concurrent.BlockingQueue;
 
 /** Retry limits of registration and unregistration, and when a token is registered again. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class RegisterRulesTest extends PushTestBase {
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -21,11 +20,9 @@ import com.selroza.risk.identity.face.utils.ImageUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The helpers' rules: tip texts, engine config, image rotation and size, the in-memory lists. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FaceHelpersTest {
 
     @Test

@@ -24,14 +24,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** Both flows, started through VerityFaceEngine, run to the licence refusal (done-when 2 and 3). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class VerityFaceFlowTest {
     private final IdentityServer server = new IdentityServer();
     private final List<Object[]> results = new ArrayList<>();

@@ -3,7 +3,6 @@ package com.selroza.risk.identity.face.biz;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.app.Application;
 import android.content.Context;
 
 import com.selroza.risk.identity.face.bean.IdentitySdkParams;
@@ -17,13 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 /** TrackerInvisibleHelper's events reach the identity server with p_Code, and pin only with a user id. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TrackerInvisibleHelperTest {
     private final IdentityServer server = new IdentityServer();
 

@@ -4,21 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** Single shows only the "sure" button, otherwise the pair; clicks reach the listener, the dialog stays. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class VerityFaceDialogTest {
 
     @Test
