@@ -11,14 +11,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 
-import com.facebook.react.ReactApplication;
-import com.facebook.react.ReactNativeHost;
-import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
-import com.facebook.react.bridge.ReactApplicationContext;
 import com.jd.push.JDPushManager;
 import com.jd.push.common.util.SingleThreadPool;
 import com.solriren.stubserver.PushServer;
+import com.solriren.testing.JsSide;
 import com.solriren.testing.RecordingEmitter;
 import com.telvoTia.JDMATracker;
 import com.telvoTia.MyToastModule;
@@ -43,7 +40,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -56,25 +52,20 @@ import java.util.function.BooleanSupplier;
 public class AppTest {
     private BaseApplication app;
     private PushServer server;
+    private JsSide jsSide;
     private RecordingEmitter js;
-    private final List<NativeModule> modules = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         app = (BaseApplication) RuntimeEnvironment.getApplication();
         server = new PushServer(app.getResources().getInteger(R.integer.push_long_port),
                 app.getResources().getInteger(R.integer.push_app_id), app.getString(R.string.push_app_secret));
-        ReactApplicationContext reactContext = new ReactApplicationContext(app);
-        js = new RecordingEmitter().attachTo(reactContext);
-        ReactNativeHost host = ((ReactApplication) app).getReactNativeHost();
-        Method getPackages = ReactNativeHost.class.getDeclaredMethod("getPackages");
-        getPackages.setAccessible(true);
-        for (Object p : (List<?>) getPackages.invoke(host)) {
-            if (p instanceof MainRNPackage) {
-                modules.addAll(((ReactPackage) p).createNativeModules(reactContext));
-            }
-        }
+        jsSide = new JsSide(app);
+        js = jsSide.events;
+        // statics outlive Robolectric's per-test application: start again with no privacy choice stored
         SharePreferenceUtil.getInstance(app).remove("isAcceptPrivacy");
+        JDMATracker.destroy();
+        app.onCreate();
         shadowOf(app).clearStartedServices();
     }
 
@@ -86,12 +77,8 @@ public class AppTest {
         server.close();
     }
 
-    @SuppressWarnings("unchecked")
     private <T extends NativeModule> T module(String jsName) {
-        for (NativeModule m : modules) {
-            if (m.getName().equals(jsName)) return (T) m;
-        }
-        throw new AssertionError("no native module " + jsName);
+        return jsSide.module(jsName);
     }
 
     private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
@@ -132,8 +119,6 @@ public class AppTest {
 
     @Test
     public void startInitialisesPushAndAnalyticsAndRegistersOnlyWithConsent() throws Exception {
-        JDMATracker.destroy();
-        app.onCreate();
         assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel("push_channel_id"));
         assertTrue(JDPushManager.isInitializedSdk() && JDPushManager.getCallback() instanceof AppPushReceiver);
         assertFalse(JDPushManager.isRegistered());
