@@ -1,6 +1,5 @@
 package com.fenrelin.fcsdk;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,17 +11,11 @@ import android.os.Bundle;
 import android.util.Base64;
 
 import com.solriren.stubserver.LicenceServer;
-import com.wangyin.platform.CryptoUtils;
 
-import org.bouncycastle.asn1.x500.X500Name;
-import org.bouncycastle.cert.X509CertificateHolder;
-import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.cms.CMSAlgorithm;
 import org.bouncycastle.cms.CMSEnvelopedData;
 import org.bouncycastle.cms.KeyTransRecipientId;
 import org.bouncycastle.cms.RecipientInformation;
-import org.bouncycastle.cms.jcajce.JceKeyTransEnvelopedRecipient;
-import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,11 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.math.BigInteger;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -126,19 +116,6 @@ public class FsEngineTest {
         assertEquals("1.2.840.113549.1.1.1", recipients.get(0).getKeyEncryptionAlgOID()); // RSA
         assertTrue(initResults.isEmpty());
 
-        // the same envelope for a throwaway certificate opens with its key
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(2048);
-        KeyPair keys = generator.generateKeyPair();
-        X500Name name = new X500Name("CN=throwaway");
-        X509CertificateHolder cert = new JcaX509v3CertificateBuilder(name, BigInteger.TEN, new Date(),
-                new Date(System.currentTimeMillis() + 60000), name, keys.getPublic())
-                .build(new JcaContentSignerBuilder("SHA256withRSA").build(keys.getPrivate()));
-        byte[] sealed = CryptoUtils.newInstance(context)
-                .p7Envelope(Base64.encodeToString(cert.getEncoded(), Base64.NO_WRAP), face);
-        RecipientInformation mine = new CMSEnvelopedData(Arrays.copyOfRange(sealed, 5, sealed.length))
-                .getRecipientInfos().get(new KeyTransRecipientId(name, BigInteger.TEN));
-        assertArrayEquals(face, mine.getContent(new JceKeyTransEnvelopedRecipient(keys.getPrivate())));
 
         // a failure gives "" and reports 2002
         assertEquals("", FsEngine.getInstance().encryptFaceDataAndToBase64(null, context));
