@@ -1,3 +1,4 @@
+// Stand-in for the push server (long and short connections), on loopback; see the class comment.
 package com.solriren.stubserver;
 
 import com.jd.push.common.constant.Constants;

@@ -59,6 +59,7 @@ public class LongConnectionTest extends PushTestBase {
         assertEquals("e9", server.frames(2123).get(0).getString("echo"));
 
         waitFor("heartbeat (every 90% of idleTime)", () -> !server.frames(2003).isEmpty());
+        heard.clear();
         server.dropConnections();
         waitFor("lost", () -> heard.contains("listener lost") && heard.contains("callback false")
                 && heard.contains("connected false"));

@@ -40,8 +40,9 @@ public class OwnChannelRegisterTest extends PushTestBase {
     public void wrongSecretIsRefusedAndRetried() throws Exception {
         JDPushManager.init(app, config("wrong"), callback);
         registerAndStartService();
-        waitFor("retry", () -> SingleThreadPool.getInstance().getExecutor().getQueue().size() == 1);
-        assertEquals(1, JDPushManager.getChannel(7).getRetryRegisterDtTimes());
+        // the retry is scheduled once the failed attempt is counted (only the delayed retry is left queued)
+        waitFor("retry", () -> JDPushManager.getChannel(7).getRetryRegisterDtTimes() == 1
+                && SingleThreadPool.getInstance().getExecutor().getQueue().size() == 1);
 
         assertEquals(1, server.frames(1001).size());
         assertTrue(server.tokens.isEmpty());

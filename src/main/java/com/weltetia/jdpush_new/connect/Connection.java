@@ -92,7 +92,9 @@ public final class Connection implements Runnable {
             }
         } finally {
             disconnect();
-            if (connected) {
+            // a connection the manager has already replaced stays silent: its successor reports the state
+            Connection current = ConnectionManager.Holder.INSTANCE.connection;
+            if (connected && (current == this || current == null)) {
                 PushMessageUtil.sendMsgToAppBroadcast(context, 10, 7, "0");
                 PushMessageUtil.sendMsgToAppBroadcast(context, 14, 7, "0");
             }
