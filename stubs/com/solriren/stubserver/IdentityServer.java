@@ -82,14 +82,14 @@ public class IdentityServer {
         }
     }
 
-    /** Passes a request that has a verify token and at least one face image. */
+    /** Passes a request that has a verify token and at least one (encrypted, so opaque here) face image. */
     private static JSONObject verify(JSONObject body) throws Exception {
         JSONObject result = new JSONObject();
         JSONObject data = new JSONObject();
         data.put("verifyId", UUID.randomUUID().toString());
         if (body.optString("verifyToken").isEmpty()) {
             result.put("code", 1).put("msg", "verifyToken missing");
-        } else if (body.optJSONArray("faceImgs") == null || body.optJSONArray("faceImgs").length() == 0) {
+        } else if (body.optJSONArray("faceImgs") == null || body.optJSONArray("faceImgs").optString(0).isEmpty()) {
             result.put("code", 1).put("msg", "no face image");
             data.put("promptMsg", "未检测到人脸，请重试");
         } else {

@@ -9,7 +9,7 @@ abstract class FsEngineAbstract {
     protected volatile boolean soInit_OK = false;
     protected volatile FsEngineCallback engineCallback;
     protected volatile FsAksAuthCallback mfsAksAuthCallback;
-    /** the active id last sent to the licence server */
+    /** the active id last registered with the licence server */
     protected volatile String auth_activeID;
 
     protected abstract FsEngineCallback getEngineCallback();

@@ -17,8 +17,6 @@ final class FsSDKServlet implements FsEngineConstantsImpl {
 
     private static final String TAG = "FsSDKServlet";
     private static boolean modelLoaded = false;
-    private static Bundle faceConfig = new Bundle();
-    private static int concatFlag = FLAG_EXPOSURE_CONCAT_OFF;
     /** frame_num, find_face, blink, blur, far, near, out, pose */
     private static final int[] counters = new int[8];
 
@@ -46,12 +44,12 @@ final class FsSDKServlet implements FsEngineConstantsImpl {
         return modelLoaded;
     }
 
-    static synchronized void setFaceConfig(Bundle config) {
-        faceConfig = config == null ? new Bundle() : new Bundle(config);
+    /** no native engine to hand the config to */
+    static void setFaceConfig(Bundle config) {
     }
 
-    static synchronized void concatControl(int flag) {
-        concatFlag = flag == FLAG_EXPOSURE_CONCAT_ON ? FLAG_EXPOSURE_CONCAT_ON : FLAG_EXPOSURE_CONCAT_OFF;
+    /** no native engine to switch exposure concatenation on */
+    static void concatControl(int flag) {
     }
 
     /** starts a new detection round: the frame counters restart */

@@ -5,30 +5,44 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.graphics.SurfaceTexture;
 import android.os.Bundle;
 import android.util.Base64;
 
+import com.fenrelin.fcsdk.camera.FsCameraTextureView;
 import com.solriren.stubserver.LicenceServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.bouncycastle.cms.CMSAlgorithm;
 import org.bouncycastle.cms.CMSEnvelopedData;
 import org.bouncycastle.cms.KeyTransRecipientId;
 import org.bouncycastle.cms.RecipientInformation;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FsEngineTest {
@@ -36,8 +50,10 @@ public class FsEngineTest {
     /** serial number of the certificate FsEngine envelopes face data for */
     private static final BigInteger ENGINE_CERT_SERIAL = new BigInteger("56D5B837F2F43CF9CCDFAF2B2E9669A1C6030622", 16);
 
+    private static final String AKS_URL = FsAuthStrategyAks.serverUrl;
+
     private final Application context = RuntimeEnvironment.getApplication();
-    private final List<Integer> initResults = new ArrayList<>();
+    private final List<Integer> initResults = Collections.synchronizedList(new ArrayList<>());
 
     @Before
     public void setUp() {
@@ -55,11 +71,18 @@ public class FsEngineTest {
         });
     }
 
+    @After
+    public void tearDown() {
+        FsEngine.getInstance().release();
+        FsEngine.getInstance().unAksAuthRegister();
+        FsAuthStrategyAks.serverUrl = AKS_URL;
+    }
+
     @Test
     public void aksAuthRegisterIsRefusedAndStoresNoLicence() throws Exception {
         LicenceServer server = new LicenceServer();
         FsAuthStrategyAks.serverUrl = server.registerUrl();
-        final List<Integer> codes = new ArrayList<>();
+        final List<Integer> codes = Collections.synchronizedList(new ArrayList<>());
         final CountDownLatch answered = new CountDownLatch(1);
         FsAksAuthCallback callback = (code, result) -> {
             codes.add(code);
@@ -69,7 +92,6 @@ public class FsEngineTest {
             // without an active id nothing is sent
             FsEngine.getInstance().aksAuthRegister(context, null, callback);
             FsEngine.getInstance().aksAuthRegister(context, new Bundle(), callback);
-            assertTrue(server.requests.isEmpty());
 
             Bundle params = new Bundle();
             params.putString("aks_activeID", "ACT-42");
@@ -81,7 +103,8 @@ public class FsEngineTest {
         assertEquals(Arrays.asList(3002), codes);
         assertEquals(1, server.requests.size());
         assertTrue(server.requests.get(0).contains("\"activeID\":\"ACT-42\""));
-        assertEquals("ACT-42", FsEngine.getInstance().getAskAuthActiveID());
+        // a refused id is not taken as the active id
+        assertNull(FsEngine.getInstance().getAskAuthActiveID());
         assertFalse(new File(context.getFilesDir(), FsAuthStrategyAks.LICENCE_FILE).exists());
         assertFalse(new FsAuthStrategyAks().checkAuth(context));
     }
@@ -120,5 +143,67 @@ public class FsEngineTest {
         // a failure gives "" and reports 2002
         assertEquals("", FsEngine.getInstance().encryptFaceDataAndToBase64(null, context));
         assertEquals(Arrays.asList(2002), initResults);
+    }
+
+    @Test
+    public void aLicenceWithoutTheAksSignatureIsNeitherStoredNorAccepted() throws Exception {
+        // a server that answers code 0 with a well-formed but unsigned/badly signed licence
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", ex -> {
+            byte[] reply = ("{\"code\":0,\"activeID\":\"ACT-7\",\"licence\":\"L\",\"expire\":" + Long.MAX_VALUE
+                    + ",\"sign\":\"AAAA\"}").getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, reply.length);
+            ex.getResponseBody().write(reply);
+            ex.close();
+        });
+        server.start();
+        final List<Integer> codes = Collections.synchronizedList(new ArrayList<>());
+        final CountDownLatch answered = new CountDownLatch(1);
+        FsAuthStrategyAks.serverUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        Bundle params = new Bundle();
+        params.putString("aks_activeID", "ACT-7");
+        try {
+            FsEngine.getInstance().aksAuthRegister(context, params, (code, result) -> {
+                codes.add(code);
+                answered.countDown();
+            });
+            assertTrue(answered.await(10, TimeUnit.SECONDS));
+        } finally {
+            server.stop(0);
+        }
+        assertEquals(Arrays.asList(3005), codes);
+        File file = new File(context.getFilesDir(), FsAuthStrategyAks.LICENCE_FILE);
+        assertFalse(file.exists());
+        assertNull(FsEngine.getInstance().getAskAuthActiveID());
+
+        // a licence file with every field right but the signature does not pass either
+        FsEngine.getInstance().saveAskAuthActiveID("ACT-7");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(("{\"activeID\":\"ACT-7\",\"packageName\":\"" + context.getPackageName()
+                    + "\",\"licence\":\"L\",\"expire\":" + Long.MAX_VALUE + ",\"sign\":\"AAAA\"}")
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        try {
+            assertFalse(new FsAuthStrategyAks().checkAuth(context));
+            assertFalse(FsEngine.getInstance().initFaceSDKModel(context));
+        } finally {
+            FsEngine.getInstance().saveAskAuthActiveID(null);
+            file.delete();
+        }
+    }
+
+    @Test
+    public void cameraViewAsksForThePermissionBeforeOpeningTheCamera() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FsCameraTextureView view = new FsCameraTextureView(activity);
+        view.onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 480);
+        assertEquals(Arrays.asList(Manifest.permission.CAMERA),
+                Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
+        assertTrue(initResults.isEmpty());
+
+        // once granted it opens the front camera, of which this host has none
+        shadowOf(context).grantPermissions(Manifest.permission.CAMERA);
+        view.onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 480);
+        assertEquals(Arrays.asList(2001), initResults);
     }
 }

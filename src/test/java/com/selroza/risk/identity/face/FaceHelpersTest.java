@@ -10,16 +10,26 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.util.Base64;
 
+import com.airbnb.lottie.LottieCompositionFactory;
+import com.google.gson.Gson;
+import com.selroza.risk.identity.face.bean.IdentityResultIn;
+import com.selroza.risk.identity.face.bean.IdentitySdkParams;
 import com.selroza.risk.identity.face.bean.IntentMemoryData;
 import com.selroza.risk.identity.face.bean.PolicyConfigForServer;
 import com.selroza.risk.identity.face.biz.FaceConfigHelper;
 import com.selroza.risk.identity.face.biz.TipTextHelper;
+import com.selroza.risk.identity.face.loader.RequestVerifyLoader;
 import com.selroza.risk.identity.face.utils.ImageUtils;
+import com.solriren.stubserver.IdentityServer;
+
+import org.bouncycastle.cms.CMSEnvelopedData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The helpers' rules: tip texts, engine config, image rotation and size, the in-memory lists. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,5 +117,34 @@ public class FaceHelpersTest {
         IntentMemoryData.colorfulBytes.add(new byte[]{4});
         assertEquals(1, IntentMemoryData.colorfulBytes.size());
         IntentMemoryData.clearMemory();
+    }
+
+    @Test
+    public void lottieAssetsEndAfterOneSecond() {
+        for (String name : new String[]{"jdcnSilence.json", "jdcnEyeBlink.json", "jdcnLeftRightRound.json",
+                "jdcnMouthOpen.json", "jdcnUpDownRound.json", "jdcnColorfullLottie.json"}) {
+            assertEquals(name, 1000f, LottieCompositionFactory.fromAssetSync(RuntimeEnvironment.getApplication(), name)
+                    .getValue().getDuration(), 1f);
+        }
+    }
+
+    @Test
+    public void verifyRequestSendsEncryptedFacesAndAReplyWithoutCodeIsNoPass() throws Exception {
+        IdentityServer server = new IdentityServer();
+        server.start(0);
+        IntentMemoryData.initMemory();
+        IntentMemoryData.addVerityFaceImgs("jpeg of a face".getBytes("UTF-8"));
+        try {
+            Bundle result = new RequestVerifyLoader(RuntimeEnvironment.getApplication(),
+                    new IdentitySdkParams("tok-3", server.getUrl())).loadInBackground();
+            assertEquals(0, ((IdentityResultIn) result.getSerializable("resultDecrypt")).getCode());
+            String face = server.getReceived("/verify").get(0).body.getJSONArray("faceImgs").getString(0);
+            // what went out is an enveloped (encrypted) image, not the image itself
+            assertEquals(1, new CMSEnvelopedData(Base64.decode(face, Base64.DEFAULT)).getRecipientInfos().size());
+        } finally {
+            server.stop();
+            IntentMemoryData.clearMemory();
+        }
+        assertEquals(-1, new Gson().fromJson("{\"msg\":\"ok\"}", IdentityResultIn.class).getCode());
     }
 }

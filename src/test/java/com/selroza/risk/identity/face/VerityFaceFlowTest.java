@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,6 +68,9 @@ public class VerityFaceFlowTest {
         assertEquals(8, results.get(0)[0]);
         assertEquals("token-1", results.get(0)[1]);
         assertTrue(activity.isFinishing());
+        // it was the licence check that refused (FsEngine), not the missing engine library
+        assertTrue(ShadowLog.getLogsForTag("FsEngine").stream().anyMatch(l -> "CheckActive error".equals(l.msg)));
+        assertTrue(ShadowLog.getLogsForTag("FsSDKServlet").isEmpty());
         controller.destroy();
         // the flow's "enter" event reached the identity server
         long end = System.currentTimeMillis() + 5000;

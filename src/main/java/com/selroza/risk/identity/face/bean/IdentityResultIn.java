@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 /** The identity server's answer to a verify request. */
 public class IdentityResultIn implements Serializable {
-    private int code;
+    private int code = -1;
     private String msg;
     private Data data;
 

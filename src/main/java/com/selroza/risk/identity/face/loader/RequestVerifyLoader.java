@@ -6,6 +6,7 @@ import android.util.Base64;
 
 import androidx.loader.content.AsyncTaskLoader;
 
+import com.fenrelin.fcsdk.FsEngine;
 import com.google.gson.Gson;
 import com.selroza.risk.identity.face.bean.IdentityResultIn;
 import com.selroza.risk.identity.face.bean.IdentitySdkParams;
@@ -20,7 +21,7 @@ import org.json.JSONObject;
 import java.util.List;
 
 /**
- * Sends the captured faces of this attempt to the identity server's verify endpoint. The Bundle
+ * Sends the captured faces of this attempt, encrypted, to the identity server's verify endpoint. The Bundle
  * result holds the server's answer under "resultDecrypt" (absent when the request failed).
  */
 public class RequestVerifyLoader extends AsyncTaskLoader<Bundle> {
@@ -49,13 +50,13 @@ public class RequestVerifyLoader extends AsyncTaskLoader<Bundle> {
             body.put("verifyToken", params.getVerifyToken());
             body.put("sessionId", params.getLocalSessionId());
             body.put("nolight", params.isNolight());
-            body.put("faceImgs", base64(IntentMemoryData.verityFaceImgs));
-            body.put("actionImgs", base64(IntentMemoryData.faceActivityImgs));
-            body.put("colorfulImgs", base64(IntentMemoryData.colorfulBytes));
+            body.put("faceImgs", encrypt(getContext(), IntentMemoryData.verityFaceImgs));
+            body.put("actionImgs", encrypt(getContext(), IntentMemoryData.faceActivityImgs));
+            body.put("colorfulImgs", encrypt(getContext(), IntentMemoryData.colorfulBytes));
             body.put("colorfulColours", new JSONArray(IntentMemoryData.colorfulStrList));
             body.put("securityCode", base64(IntentMemoryData.securityCode));
-            body.put("resizeImg", base64(IntentMemoryData.resizeImg));
-            body.put("exposureImg", base64(IntentMemoryData.faceExposureImgBytes));
+            body.put("resizeImg", encrypt(getContext(), IntentMemoryData.resizeImg));
+            body.put("exposureImg", encrypt(getContext(), IntentMemoryData.faceExposureImgBytes));
             body.put("exposureSecurityCode", base64(IntentMemoryData.faceExposureSecurityCode));
             String reply = NetUtils.postJson(params, VerifyFaceContants.PATH_VERIFY, body);
             bundle.putSerializable("resultDecrypt", new Gson().fromJson(reply, IdentityResultIn.class));
@@ -70,10 +71,15 @@ public class RequestVerifyLoader extends AsyncTaskLoader<Bundle> {
         return data == null ? null : Base64.encodeToString(data, Base64.NO_WRAP);
     }
 
-    public static JSONArray base64(List<byte[]> list) {
+    /** a face image encrypted by the face engine, then Base64 */
+    public static String encrypt(Context context, byte[] img) {
+        return img == null ? null : FsEngine.getInstance().encryptFaceDataAndToBase64(img, context);
+    }
+
+    public static JSONArray encrypt(Context context, List<byte[]> list) {
         JSONArray array = new JSONArray();
         for (byte[] b : list) {
-            array.put(base64(b));
+            array.put(encrypt(context, b));
         }
         return array;
     }

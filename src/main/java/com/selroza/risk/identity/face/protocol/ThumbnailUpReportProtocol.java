@@ -12,7 +12,7 @@ import com.selroza.risk.jdcn.common.utils.JDCNLogUtils;
 import org.json.JSONObject;
 
 /**
- * Uploads a small JPEG of the current preview frame as a record of the attempt. Called on a
+ * Uploads a small encrypted JPEG of the current preview frame as a record of the attempt. Called on a
  * pool thread; the frame is copied first because the camera refills its buffer.
  */
 public class ThumbnailUpReportProtocol {
@@ -32,7 +32,7 @@ public class ThumbnailUpReportProtocol {
             body.put("seq", seq);
             body.put("isLast", isLast);
             body.put("msg", extMsg);
-            body.put("img", RequestVerifyLoader.base64(jpeg));
+            body.put("img", RequestVerifyLoader.encrypt(context, jpeg));
             NetUtils.postJson(params, VerifyFaceContants.PATH_THUMBNAIL, body);
         } catch (Exception e) {
             JDCNLogUtils.e(VerifyFaceContants.LOG_TAG, "uploadVerifyRecord", e);

@@ -14,7 +14,7 @@ import com.selroza.risk.jdcn.common.utils.JDCNLogUtils;
 import org.json.JSONObject;
 
 /**
- * Uploads the action images of a finished detection to the identity server in the background,
+ * Uploads the action images (encrypted) of a finished detection to the identity server in the background,
  * beside the verify request. Extra "AysImgIntentService": Bundle with pre_width, pre_height and
  * IdentitySdkParams.
  */
@@ -40,7 +40,7 @@ public class AysImgIntentService extends IntentService {
             body.put("verifyToken", params.getVerifyToken());
             body.put("sessionId", params.getLocalSessionId());
             body.put("previewSize", bundle.getInt("pre_width") + "x" + bundle.getInt("pre_height"));
-            body.put("actionImgs", RequestVerifyLoader.base64(IntentMemoryData.faceActivityImgs));
+            body.put("actionImgs", RequestVerifyLoader.encrypt(this, IntentMemoryData.faceActivityImgs));
             NetUtils.postJson(params, VerifyFaceContants.PATH_IMAGES, body);
         } catch (Exception e) {
             JDCNLogUtils.e(VerifyFaceContants.LOG_TAG, "AysImgIntentService", e);

@@ -52,9 +52,10 @@ public class TrackerInvisibleHelperTest {
         new TrackerInvisibleHelper(withPin, params).trackInvisibleEnter(ctx);
         new TrackerInvisibleHelper(withPin, params).allInvisibleFaceFinish(ctx, 2, 8);
         new TrackerInvisibleHelper(new PolicyConfigForServer(), params).trackInvisiblePass(ctx, 1, "v-1");
+        new TrackerHelper(withPin, params).trackAllPass(ctx, 1, "v-2");
 
-        List<IdentityServer.Received> tracks = awaitTracks(3);
-        assertEquals(3, tracks.size());
+        List<IdentityServer.Received> tracks = awaitTracks(4);
+        assertEquals(4, tracks.size());
         JSONObject enter = tracks.get(0).body;
         assertEquals("enter", enter.getString("event"));
         assertEquals("tok-9", enter.getString("verifyToken"));
@@ -68,5 +69,8 @@ public class TrackerInvisibleHelperTest {
         assertEquals("face_nofeel_result", pass.getString("p_Code"));
         assertEquals("v-1", pass.getString("serverVerifyid"));
         assertFalse(pass.has("pin"));
+        // the full-screen flow's allpass carries the face p_Code, as the other flows' do
+        assertEquals("allpass", tracks.get(3).body.getString("event"));
+        assertEquals("face_normal", tracks.get(3).body.getJSONObject("data").getString("p_Code"));
     }
 }
