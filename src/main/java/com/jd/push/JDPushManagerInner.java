@@ -124,8 +124,11 @@ public final class JDPushManagerInner {
         }
     }
 
-    /** Back in the foreground: each channel resumes. */
+    /** Back in the foreground: each channel resumes, once register() (the user's consent) started them. */
     public static void onBackToForeground(Context context) {
+        if (!JDPushManager.isRegistered()) {
+            return;
+        }
         for (PushChannel channel : JDPushManager.getChannels()) {
             try {
                 channel.onResume(context);

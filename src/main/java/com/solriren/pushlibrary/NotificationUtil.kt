@@ -76,14 +76,14 @@ object NotificationUtil {
         message: String
     ): Notification {
         val intent = Intent(context, NotificationBroadcastReceiver::class.java)
-        // Both intents use request code 0, and the different actions keep their PendingIntents
-        // separate.
+        // Both intents use the notification id as request code, so each notification keeps its
+        // own PendingIntents (and extras); the different actions keep the two apart.
         intent.action = "notification_clicked"
         intent.putExtra("type", id)
         intent.putExtra("message", message)
         val pendingIntent = PendingIntent.getBroadcast(
             context,
-            0,
+            id,
             intent,
             PendingIntent.FLAG_UPDATE_CURRENT
         )
@@ -92,7 +92,7 @@ object NotificationUtil {
         cancelIntent.putExtra("type", id)
         val pendingCancelIntent = PendingIntent.getBroadcast(
             context,
-            0,
+            id,
             cancelIntent,
             PendingIntent.FLAG_ONE_SHOT
         )

@@ -96,9 +96,18 @@ public class AppSideTest extends PushTestBase {
     }
 
     @Test
-    public void backToForegroundAfterTwoSecondsResumesTheChannels() {
+    public void backToForegroundAfterTwoSecondsResumesTheChannelsOnlyOnceRegistered() throws Exception {
         JDPushManager.init(app, config(SECRET), callback);
+        JDPushManager.initTime = System.currentTimeMillis() - 3000;
         Robolectric.buildActivity(Activity.class).setup().pause().stop();
+        Robolectric.buildActivity(Activity.class).setup().pause().stop();
+        drainWorker();
+        assertNull("no register() (no consent): nothing resumes", shadowOf(app).getNextStartedService());
+        assertTrue(server.frames(1001).isEmpty());
+
+        JDPushManager.register();
+        shadowOf(app).clearStartedServices();
+        JDPushManager.initTime = System.currentTimeMillis();
         Robolectric.buildActivity(Activity.class).setup().pause().stop();
         assertNull("within 2 s of init: skipped", shadowOf(app).getNextStartedService());
 

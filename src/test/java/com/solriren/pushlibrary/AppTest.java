@@ -3,6 +3,7 @@ package com.solriren.pushlibrary;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -164,16 +165,21 @@ public class AppTest {
     }
 
     @Test
-    public void tappingTheNotificationReportsTheOpenAndRemovesIt() throws Exception {
+    public void tappingTheOlderOfTwoNotificationsReportsItsOpenAndRemovesOnlyIt() throws Exception {
         acceptAndConnect();
-        push("m2");
+        push("a-1");
         NotificationManager nm = app.getSystemService(NotificationManager.class);
-        shadowOf(nm).getAllNotifications().get(0).contentIntent.send();
+        Notification older = shadowOf(nm).getAllNotifications().get(0);
+        push("b-2");
+        waitFor("second notification", () -> shadowOf(nm).getAllNotifications().size() == 2);
+        older.contentIntent.send();
         waitFor("open report", () -> server.frames(1007).size() == 1);
 
-        assertEquals("m2", server.frames(1007).get(0).getString("msgId"));
-        assertEquals("f-m2", server.frames(1007).get(0).getString("flowId"));
-        assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+        assertEquals("a-1", server.frames(1007).get(0).getString("msgId"));
+        assertEquals("f-a-1", server.frames(1007).get(0).getString("flowId"));
+        List<Notification> left = shadowOf(nm).getAllNotifications();
+        assertEquals(1, left.size());
+        assertNotSame(older, left.get(0));
         assertEquals(BaseActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
