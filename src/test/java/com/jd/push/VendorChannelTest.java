@@ -3,8 +3,12 @@ package com.jd.push;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import com.jd.push.common.util.PushSPUtil;
 import com.solriren.stubserver.PushServer;
+import com.xiaomi.mipush.sdk.MiPushMessage;
+import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -30,6 +34,19 @@ public class VendorChannelTest extends PushTestBase {
         waitFor("onToken", () -> callback.has("onToken " + token + " 5"));
         assertTrue(callback.has("status true true " + token));
         assertEquals(token, PushSPUtil.getToken(app, 5));
+    }
+
+    @Test
+    public void xiaomiPassThroughMessageReachesOnPushMessageUnchanged() throws Exception {
+        ShadowBuild.setManufacturer("Xiaomi");
+        ShadowBuild.setBrand("Xiaomi");
+        JDPushManager.init(app, config(SECRET), callback);
+        String content = "{\"msgId\":\"pt-1\",\"title\":\"T\",\"payload\":\"P\",\"extras\":{}}";
+        app.sendBroadcast(new Intent(PushMessageReceiver.ACTION).setPackage(app.getPackageName())
+                .putExtra(PushMessageReceiver.EXTRA_TYPE, PushMessageReceiver.TYPE_PASS_THROUGH)
+                .putExtra(PushMessageReceiver.EXTRA_MESSAGE, new MiPushMessage(content, 3)));
+        waitFor("onPushMessage", () -> callback.events.stream().anyMatch(e -> e.startsWith("push ")));
+        assertTrue(callback.events.toString(), callback.has("push " + content));
     }
 
     @Test

@@ -25,7 +25,7 @@ public class MiuiReceiver extends PushMessageReceiver {
     public void onReceivePassThroughMessage(Context context, MiPushMessage miPushMessage) {
         LogUtils.getInstance().e("MiuiPushReceiver", "onReceivePassThroughMessage：" + miPushMessage.toString());
         //透传消息
-        PushMessageUtil.sendMsgToAppBroadcast(context, 2, 5, miPushMessage.toString());
+        PushMessageUtil.sendMsgToAppBroadcast(context, 2, 5, miPushMessage.getContent());
     }
 
     /**
@@ -34,8 +34,7 @@ public class MiuiReceiver extends PushMessageReceiver {
     @Override
     public void onNotificationMessageArrived(Context context, MiPushMessage miPushMessage) {
         LogUtils.getInstance().e("MiuiPushArrived", "onNotificationMessageArrived:" + miPushMessage.toString());
-        // This forwards only the content, while the pass-through callback forwards the whole
-        // message's toString().
+        // Like the pass-through callback, this forwards only the message's content.
         PushMessageUtil.sendMsgToAppBroadcast(context, 7, 5, miPushMessage.getContent());
     }
 
