@@ -118,6 +118,9 @@ object NotificationUtil {
                     builder = builder.setStyle(
                         NotificationCompat.BigPictureStyle().bigPicture(resource)
                     )
+                    // The picture arrives after the notification was posted: post it again with
+                    // the picture, without a second alert.
+                    mManager.notify(id, builder.setOnlyAlertOnce(true).build())
                 }
             })
         }

@@ -40,10 +40,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 /**
  * The app as the manifest starts it, its native modules taken from its React Native host and called by their JS
@@ -107,11 +111,11 @@ public class AppTest {
         return server.tokens.keySet().iterator().next();
     }
 
-    private String push(String msgId) throws Exception {
+    private String push(String msgId, String bannerUrl) throws Exception {
         String message = new JSONObject().put("appid", app.getResources().getInteger(R.integer.push_app_id))
                 .put("msgId", msgId).put("echo", "e-" + msgId).put("flowId", "f-" + msgId)
                 .put("packageName", app.getPackageName()).put("title", "Hello").put("payload", "World")
-                .put("extras", new JSONObject().put("bannerUrl", "").put("landPageUrl", "https://example.org/p"))
+                .put("extras", new JSONObject().put("bannerUrl", bannerUrl).put("landPageUrl", "https://example.org/p"))
                 .toString();
         server.send(2005, message);
         waitFor("pushListener", () -> js.names.contains("pushListener"));
@@ -151,10 +155,12 @@ public class AppTest {
     }
 
     @Test
-    public void aPushMessageBecomesANotificationAndAJsEventAndADebugToast() throws Exception {
+    public void aPushMessageBecomesANotificationWithItsBannerAndAJsEventAndADebugToast() throws Exception {
         acceptAndConnect();
         PushEventEmitter.getInstance().setIsDebug(true);
-        String message = push("m1");
+        File banner = new File(app.getCacheDir(), "banner.png");
+        ImageIO.write(new BufferedImage(8, 4, BufferedImage.TYPE_INT_RGB), "png", banner);
+        String message = push("m1", banner.getPath());
 
         assertEquals(message, js.payloads.get(js.names.indexOf("pushListener")));
         Notification n = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
@@ -162,15 +168,17 @@ public class AppTest {
         assertEquals("World", n.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("https://example.org/p", n.extras.getString("link"));
         assertEquals("message->" + message, ShadowToast.getTextOfLatestToast());
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        waitFor("the banner", () -> shadowOf(nm).getAllNotifications().get(0).extras.get(Notification.EXTRA_PICTURE) != null);
     }
 
     @Test
     public void tappingTheOlderOfTwoNotificationsReportsItsOpenAndRemovesOnlyIt() throws Exception {
         acceptAndConnect();
-        push("a-1");
+        push("a-1", "");
         NotificationManager nm = app.getSystemService(NotificationManager.class);
         Notification older = shadowOf(nm).getAllNotifications().get(0);
-        push("b-2");
+        push("b-2", "");
         waitFor("second notification", () -> shadowOf(nm).getAllNotifications().size() == 2);
         older.contentIntent.send();
         waitFor("open report", () -> server.frames(1007).size() == 1);
@@ -192,7 +200,7 @@ public class AppTest {
         pushModule.rnCallNative("unBindClientId", "user-1");
         waitFor("unbound", () -> !server.pins.containsKey(token));
 
-        push("m3");
+        push("m3", "");
         waitFor("ack", () -> server.frames(2006).size() == 1);
         int frames = server.received.size();
         pushModule.rnCallNative("noSuchMethod", "x");

@@ -32,10 +32,10 @@ public final class PushHostnameVerifier implements HostnameVerifier {
 		if (TextUtils.isEmpty(hostName)) {
 			return false;
 		}
-		// Listed hosts are accepted on an exact, case-sensitive match without checking the
-		// session. Any other name goes to the platform's default verifier.
+		// Listed hosts (an exact, case-sensitive match) are still checked against the session's
+		// certificate by the platform's default verifier, as any other name is.
 		if (Arrays.asList(hosts).contains(hostName)) {//命中白名单
-			return true;
+			return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostName, session);
 		} else {//不命中走默认验证规则
 			return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostName, session);
 		}

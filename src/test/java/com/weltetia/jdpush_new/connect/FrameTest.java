@@ -1,14 +1,22 @@
 package com.weltetia.jdpush_new.connect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.jd.push.JDPushConfig;
 import com.jd.push.JDPushManager;
+import com.jd.push.common.constant.Constants;
 import com.jd.push.request.ResponseCallback;
 import com.jd.push.request.ShortConnection;
 import com.weltetia.jdpush_new.entity.MessagePage;
+import com.weltetia.jdpush_new.ssl.PushHostnameVerifier;
+
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -20,14 +28,23 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Proxy;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
-/** The frame format: writing, reading, and replies that don't match the request. */
+import javax.net.ssl.SSLSession;
+
+/** The frame format: writing, reading, and replies that don't match the request; the host check after TLS. */
 @RunWith(RobolectricTestRunner.class)
 public class FrameTest {
 
@@ -78,6 +95,20 @@ public class FrameTest {
         request.readResponse(replying(1002, "{\"status\":3}"));
         request.readResponse(replying(1008, "{\"status\":0}"));
         assertEquals(List.of("success", "failure 3", "exception"), outcome);
+    }
+
+    @Test
+    public void aListedHostMustMatchTheServersCertificate() throws Exception {
+        JDPushManager.init(RuntimeEnvironment.getApplication(), new JDPushConfig(1, "x"), null);
+        KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        X500Name other = new X500Name("CN=other.example");
+        X509Certificate certificate = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(
+                other, BigInteger.ONE, new Date(), new Date(System.currentTimeMillis() + 86400000L), other,
+                keys.getPublic()).build(new JcaContentSignerBuilder("SHA256withRSA").build(keys.getPrivate())));
+        SSLSession session = (SSLSession) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {SSLSession.class}, (proxy, method, args) -> new Certificate[] {certificate});
+
+        assertFalse(new PushHostnameVerifier().verify(Constants.PUSH_HOST_LONG_LINK, session));
     }
 
     /** A socket whose peer has already sent one reply frame. */
