@@ -23,13 +23,13 @@ public class FaceEventEmitter {
     }
 
     /**
-     * Double-checked locking on the volatile field; only the context from the first call is kept,
-     * and later contexts are ignored.
+     * Double-checked locking on the volatile field; a call with another context (the JS side was
+     * reloaded) replaces the instance, so events go to the current context.
      */
     public static FaceEventEmitter getInstance(ReactContext context) {
-        if (mInstance == null) {
+        if (mInstance == null || mInstance.mReactContext != context) {
             synchronized (FaceEventEmitter.class) {
-                if (mInstance == null) {
+                if (mInstance == null || mInstance.mReactContext != context) {
                     mInstance = new FaceEventEmitter(context);
                 }
             }
@@ -39,7 +39,7 @@ public class FaceEventEmitter {
 
     public void sendEvent(String eventName, WritableMap params) {
         Log.d(TAG, "sendEvent() called with: eventName = [" + eventName + "], message = [" + params + "]");
-        // If the first caller passed null, every event is logged and dropped.
+        // If the latest caller passed null, every event is logged and dropped.
         if (mReactContext == null) {
             return;
         }

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 public class FaceEventEmitterTest {
 
     @Test
-    public void sendEventReachesTheJsSide() {
+    public void sendEventReachesTheJsSideAlsoAfterAReload() {
         ReactApplicationContext context = new ReactApplicationContext(RuntimeEnvironment.getApplication());
         RecordingEmitter js = new RecordingEmitter().attachTo(context);
         JavaOnlyMap map = JavaOnlyMap.of("code", 0, "msg", "ok");
@@ -26,5 +26,11 @@ public class FaceEventEmitterTest {
 
         assertEquals("faceResult", js.names.get(0));
         assertSame(map, js.payloads.get(0));
+
+        ReactApplicationContext reloaded = new ReactApplicationContext(RuntimeEnvironment.getApplication());
+        RecordingEmitter newJs = new RecordingEmitter().attachTo(reloaded);
+        FaceEventEmitter.getInstance(reloaded).sendEvent("faceResult", map);
+        assertEquals(1, js.names.size());
+        assertEquals("faceResult", newJs.names.get(0));
     }
 }

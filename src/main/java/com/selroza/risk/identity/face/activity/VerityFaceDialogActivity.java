@@ -579,8 +579,9 @@ public class VerityFaceDialogActivity extends FragmentActivity implements FsEngi
 		mTrackerHelper.trackTryAgain(VerityFaceDialogActivity.this, retryCount_point, policyConfigForServer);
 		mTrackerHelper.trackerListClear();
 		// Advances to the next action rule but stays on the last one. With 3 rules the positions
-		// go 0, 1, 2, 2.
-		if (faceActionsRulesPosition < policyConfigForServer.faceSdk.config.face_action_rules.size() - 1) {
+		// go 0, 1, 2, 2. Without rules (silent only) it stays at 0.
+		if (policyConfigForServer.faceSdk.config.face_action_rules != null
+				&& faceActionsRulesPosition < policyConfigForServer.faceSdk.config.face_action_rules.size() - 1) {
 			faceActionsRulesPosition += 1;
 		}
 		if (resizeEnable) {
@@ -847,20 +848,20 @@ public class VerityFaceDialogActivity extends FragmentActivity implements FsEngi
 	/**
 	 * Created lazily, so a post after destroyUIHandler builds a new handler.
 	 */
-	private void createUIHandler() {
+	private synchronized void createUIHandler() {
 		if (uiHandler == null) {
 			uiHandler = new Handler(getMainLooper(), new UIHandlerCallback());
 		}
 	}
 
-	private void destroyUIHandler() {
+	private synchronized void destroyUIHandler() {
 		if (uiHandler != null) {
 			uiHandler.removeCallbacksAndMessages(null);
 			uiHandler = null;
 		}
 	}
 
-	private void performTaskUIHandler(int what, long delayTimes, Object obj) {
+	private synchronized void performTaskUIHandler(int what, long delayTimes, Object obj) {
 		createUIHandler();
 		Message msg = uiHandler.obtainMessage();
 		msg.what = what;

@@ -59,6 +59,7 @@ import com.selroza.risk.identity.face.view.VerityFaceDialog;
 import com.selroza.risk.jdcn.common.utils.JDCNLogUtils;
 
 import java.text.DecimalFormat;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -267,13 +268,15 @@ public class VerityFaceNormalActivity extends FragmentActivity
 
     @Override
     protected void onPause() {
-        // Pause stops the whole attempt: timers, uploads, the colour phase, the loader and pending
-        // UI messages. Any captured images are cleared as well.
+        // Pause stops the whole attempt: timers, the preview resize, uploads, the colour phase, the
+        // loader and pending UI messages. Any captured images are cleared as well.
         super.onPause();
         isActForeground.set(false);
         textureViewParent.removeView(cameraTextureView);
         lay_loading.setVisibility(View.GONE);
         cancelChangeExposure();
+        resetPreviewSizeTimerCancel();
+        resumePreviewSize();
         destroyIdentityVerify();
         destroyUIHandler();
         destroyIdentityVerify();
@@ -558,8 +561,8 @@ public class VerityFaceNormalActivity extends FragmentActivity
                 mTrackerHelper.trackTryAgain(this, retryCount_point);
             }
             // Each retry moves to the next action rule and stays on the last one. For example,
-            // with 3 rules the position goes 0, 1, 2, 2.
-            if (faceActionsRulesPosition
+            // with 3 rules the position goes 0, 1, 2, 2. Without rules (silent only) it stays at 0.
+            if (policyConfigForServer.faceSdk.config.face_action_rules != null && faceActionsRulesPosition
                     < policyConfigForServer.faceSdk.config.face_action_rules.size() - 1) {
                 faceActionsRulesPosition += 1;
             }
@@ -943,7 +946,7 @@ public class VerityFaceNormalActivity extends FragmentActivity
     private int mColorfulIndex = 0;
     private int mColorfulPerTime = 500;
     private int mCurrentColorfulCombinationListIndex = 0;
-    private List<String> mColorfulList = null;
+    private List<String> mColorfulList = new ArrayList<>();
 
     private void cancelCountDownColorfulTimer() {
         if (mColorfulTimer != null) {
@@ -1356,13 +1359,13 @@ public class VerityFaceNormalActivity extends FragmentActivity
      * The handler is created on demand. destroyUIHandler drops pending messages on pause, and the
      * next post creates it again.
      */
-    private void createUIHandler() {
+    private synchronized void createUIHandler() {
         if (uiHandler == null) {
             uiHandler = new Handler(getMainLooper(), new UIHandlerCallback());
         }
     }
 
-    private void destroyUIHandler() {
+    private synchronized void destroyUIHandler() {
         if (uiHandler != null) {
             uiHandler.removeCallbacksAndMessages(null);
             uiHandler = null;
@@ -1373,7 +1376,7 @@ public class VerityFaceNormalActivity extends FragmentActivity
      * All UI work is posted to the main looper, so it runs on the UI thread whichever thread calls
      * this.
      */
-    private void performTaskUIHandler(int what, long delayMillis, Object objStr) {
+    private synchronized void performTaskUIHandler(int what, long delayMillis, Object objStr) {
         createUIHandler();
         Message msg = uiHandler.obtainMessage();
         msg.what = what;
@@ -1490,6 +1493,7 @@ public class VerityFaceNormalActivity extends FragmentActivity
         // performDetectInitAndStart, so only the first of them takes effect for each attempt.
         if (isDetectTimerOpen.compareAndSet(true, false)) {
             if (stopAction == STOP_DETECT_FOR_SUCCESS) {
+                countDownTimerDetectCancel();
                 boolean colorfulConfig = false;
                 try {
                     colorfulConfig = Boolean

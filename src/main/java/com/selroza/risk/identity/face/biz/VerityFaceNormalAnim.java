@@ -30,7 +30,8 @@ public class VerityFaceNormalAnim  {
         // fires.
         animView.setRepeatCount(0);
         animView.playAnimation();
-
+        // Only this call's listener stays, so an earlier call's end callback does not run again.
+        animView.removeAllAnimatorListeners();
         animView.addAnimatorListener(ada);
     }
 
