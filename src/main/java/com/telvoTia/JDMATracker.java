@@ -225,8 +225,9 @@ public class JDMATracker {
     }
 
     public void setMtaContent4OpenApp(String url){
-        // Same early-return rule as setMtaContent: both conditions must hold.
-        if (mContext == null && TextUtils.isEmpty(url)){
+        // Returns early until init has stored a context, as the SDK needs one; with a context, an
+        // empty url is still forwarded.
+        if (mContext == null){
             return;
         }
         JDMA.setMtaContent4OpenApp(mContext,url);

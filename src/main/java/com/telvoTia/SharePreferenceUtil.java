@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
  */
 public class SharePreferenceUtil {
 
-    private static SharePreferenceUtil instance;
+    private static volatile SharePreferenceUtil instance;
     private  SharedPreferences share;
 
     private SharePreferenceUtil(Context context) {
