@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowBuild;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Done-when 6: notifications, badges, back to the foreground, MixPushManager. */
+/** Notifications, badges, back to the foreground, MixPushManager. */
 @RunWith(RobolectricTestRunner.class)
 public class AppSideTest extends PushTestBase {
 

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Done-when 5: a vendor notification click. */
+/** A vendor notification click. */
 @RunWith(RobolectricTestRunner.class)
 public class ClickTest extends PushTestBase {
 

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Done-when 3: messages on the long connection, their acks, and the connection state listeners. */
+/** Messages on the long connection, their acks, and the connection state listeners. */
 @RunWith(RobolectricTestRunner.class)
 public class LongConnectionTest extends PushTestBase {
 

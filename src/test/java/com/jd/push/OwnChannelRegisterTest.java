@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Done-when 1: the own channel on a phone of no vendor. */
+/** The own channel on a phone of no vendor. */
 @RunWith(RobolectricTestRunner.class)
 public class OwnChannelRegisterTest extends PushTestBase {
 

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Done-when 4: bindPin / unbindPin. */
+/** bindPin / unbindPin. */
 @RunWith(RobolectricTestRunner.class)
 public class PinTest extends PushTestBase {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 
-/** Done-when 2: the vendor channel of the phone. */
+/** The vendor channel of the phone. */
 @RunWith(RobolectricTestRunner.class)
 public class VendorChannelTest extends PushTestBase {
 

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Done-when 7: the notification permission prompt. */
+/** The notification permission prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationPermissionManagerTest {
     private Activity activity;

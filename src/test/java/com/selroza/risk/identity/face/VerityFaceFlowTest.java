@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Both flows, started through VerityFaceEngine, run to the licence refusal (done-when 2 and 3). */
+/** Both flows, started through VerityFaceEngine, run to the licence refusal. */
 @RunWith(RobolectricTestRunner.class)
 public class VerityFaceFlowTest {
     private final IdentityServer server = new IdentityServer();
