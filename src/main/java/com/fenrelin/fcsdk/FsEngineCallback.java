@@ -10,6 +10,6 @@ public interface FsEngineCallback {
     /** resultCode: FsEngineConstantsImpl ERRORCODE_* (2001-2004) */
     void onFaceSdkInitResult(int resultCode, String msg);
 
-    /** msg: FsEngineConstantsImpl CALLBACK_TYPE_*, actionType: ACTION_TYPE_* */
-    void onFaceDetectCallBack(List<Bitmap> bitmaps, List<byte[]> images, Bundle result, int actionType, int msg);
+    /** callbackType: FsEngineConstantsImpl CALLBACK_TYPE_*, actionType: ACTION_TYPE_* */
+    void onFaceDetectCallBack(List<Bitmap> bitmaps, List<byte[]> images, Bundle result, int actionType, int callbackType);
 }

@@ -146,7 +146,7 @@ public class VerityFaceDialogActivity extends FragmentActivity implements FsEngi
 	 * 1000 is also the action_rules value that marks the silent phase in
 	 * countDownTimerDetectStart.
 	 */
-	private int mCurrentActionType = 1000;
+	private int mCurrentActionType = FsEngine.ACTION_TYPE_NONE;
 	/**
 	 * Remaining retries, taken from config and defaulting to 1 on any parse error.
 	 */
@@ -155,7 +155,7 @@ public class VerityFaceDialogActivity extends FragmentActivity implements FsEngi
 	 * 1-based attempt number used in tracking.
 	 */
 	private int retryCount_point = 1;
-	private int mSeverCode;
+	private int mServerCode;
 
 	/**
 	 * Seconds. The round start reloads it from config, and action changes override it per action
@@ -277,23 +277,23 @@ public class VerityFaceDialogActivity extends FragmentActivity implements FsEngi
 	}
 
 	private void initView() {
-		textureViewParent = (LinearLayout) findViewById(R.id.preview_parent);
-		img_btn_close = (ImageView) findViewById(R.id.img_btn_close);
+		textureViewParent = findViewById(R.id.preview_parent);
+		img_btn_close = findViewById(R.id.img_btn_close);
 		fsCameraTextureView = new FsCameraTextureView(this);
 		LinearLayout.LayoutParams nonFull = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		fsCameraTextureView.setLayoutParams(nonFull);
 		mCameraProxy = fsCameraTextureView.getCameraProxy();
 
 
-		detect_tips_txtId = (TextView) findViewById(R.id.detect_tips_txtId);
-		detect_step_txtId = (TextView) findViewById(R.id.detect_step_txtId);
+		detect_tips_txtId = findViewById(R.id.detect_tips_txtId);
+		detect_step_txtId = findViewById(R.id.detect_step_txtId);
 
-		mPreviewCoverIv = (ImageView) findViewById(R.id.previewview_cover_iv);
-		loading_cover_bg = (ImageView) findViewById(R.id.loading_cover_bg);
-		imgId_anim_check = (ImageView) findViewById(R.id.imgId_anim_check);
+		mPreviewCoverIv = findViewById(R.id.previewview_cover_iv);
+		loading_cover_bg = findViewById(R.id.loading_cover_bg);
+		imgId_anim_check = findViewById(R.id.imgId_anim_check);
 
-		faceCheck_non_full_screen = (ConstraintLayout) findViewById(R.id.faceCheck_non_full_screen);
-		faceCheck_Layout = (ConstraintLayout) findViewById(R.id.faceCheck_Layout);
+		faceCheck_non_full_screen = findViewById(R.id.faceCheck_non_full_screen);
+		faceCheck_Layout = findViewById(R.id.faceCheck_Layout);
 
 		img_btn_close.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -342,7 +342,7 @@ public class VerityFaceDialogActivity extends FragmentActivity implements FsEngi
 			if (isVerifySuccessCallback.get()) {
 				isVerifySuccessCallback.set(false);
 			} else {
-				showWarn(getDialogStyleForRetryCount(), 1, "\u5237\u8138\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5");
+				showWarn(getDialogStyleForRetryCount(), PERFORM_RESUME, "\u5237\u8138\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5");
 			}
 			// Cleared so a late verify response can no longer pass the step 4 and 5 checks in
 			// showWarn, and a new request can start.
@@ -406,14 +406,14 @@ public class VerityFaceDialogActivity extends FragmentActivity implements FsEngi
 	}
 
 	@Override
-	public void onFaceDetectCallBack(List<Bitmap> typeHeadImgs, List<byte[]> byteHeadImgs, Bundle infoBundle, int action, int actionStatues) {
-		if (actionStatues == 1001) {
+	public void onFaceDetectCallBack(List<Bitmap> typeHeadImgs, List<byte[]> byteHeadImgs, Bundle infoBundle, int action, int callbackType) {
+		if (callbackType == FsEngine.CALLBACK_TYPE_SUCCESS) {
 			buildDetectSuccessData(byteHeadImgs, infoBundle);
 			mTrackerHelper.buildFaceInfoFrameSuccess(infoBundle);
 			mTrackerHelper.trackerGetFaceSDKFrameInfo();
 			mTrackerHelper.trackActionEnd(VerityFaceDialogActivity.this, mCurrentActionType, policyConfigForServer);
 			performTaskUIHandler(UIHANDLER_DETECT_SUCCESS, 0, null);
-		} else if (actionStatues == 1004) {
+		} else if (callbackType == FsEngine.CALLBACK_TYPE_ACTION_CHANGE) {
 			// The first action change closes the silent phase for tracking. Later changes close
 			// the previous action instead.
 			if (isCallbackActChange.compareAndSet(false, true)) {
@@ -424,7 +424,7 @@ public class VerityFaceDialogActivity extends FragmentActivity implements FsEngi
 			mTrackerHelper.trackActionBegin(VerityFaceDialogActivity.this, action, policyConfigForServer);
 			mCurrentActionType = action;
 			performTaskUIHandler(UIHANDLER_DETECT_ACTION_CHANGE, 0, null);
-		} else if (actionStatues == 1099) {
+		} else if (callbackType == FsEngine.CALLBACK_TYPE_CONCAT_DONE) {
             Log.d("EXPOSURE", "concat done!");
 			// Accepted only in state OFF, after the exposure helper has finished. Moving to
 			// COMPLETED makes repeated 1099 callbacks no-ops.
@@ -439,20 +439,20 @@ public class VerityFaceDialogActivity extends FragmentActivity implements FsEngi
                         exposureChangeHelper.getExposureCompensationValues(),
                         policyConfigForServer);
 			}
-		} else if (actionStatues == 1015) {
+		} else if (callbackType == FsEngine.CALLBACK_TYPE_FACE_DISCONTINUE) {
 			performTaskUIHandler(UIHANDLER_DETECT_DISCONTINUE, 0, null);
 		}
 
 		// View updates are posted to uiHandler, which runs on the main looper.
 		if (isCallbackActChange.get()) {
-			if (actionStatues == 1011) {
+			if (callbackType == FsEngine.CALLBACK_TYPE_FACE_POSE_RIGHT) {
 				String tipText = mTipTextHelper.getTipTextByActionType(mCurrentActionType);
 				if (!TextUtils.isEmpty(tipText)) {
 					performTaskUIHandler(UIHANDLER_DETECT_TIPS_TEXT, 0, tipText);
 				}
 			}
 		} else {
-			String silenceText = mTipTextHelper.getSilentTipTextByCallbackType(actionStatues);
+			String silenceText = mTipTextHelper.getSilentTipTextByCallbackType(callbackType);
 			if (!TextUtils.isEmpty(silenceText)) {
 				performTaskUIHandler(UIHANDLER_DETECT_TIPS_TEXT, 0, silenceText);
 			}
@@ -467,9 +467,7 @@ public class VerityFaceDialogActivity extends FragmentActivity implements FsEngi
 		// The first frame of a round sends the config: liveMode 1002 when the current rule lists
 		// actions, otherwise 1000.
 		if (isDetectOpenResume.compareAndSet(true, false)) {
-			Bundle bun = new Bundle();
 			int[] actions = changeFaceDetectActions(faceActionsRulesPosition);
-			bun.putInt("liveMode", actions == null ? 1000 : 1002);
 			Bundle configMap = mFaceConfigHelper.buildServerFaceConfig(policyConfigForServer, mCameraProxy.getDegrees_for_pre(), actions);
 			FsEngine.getInstance().setFaceSDKConfig(configMap);
 			FsEngine.getInstance().detectFaceSDKResume();
@@ -485,7 +483,7 @@ public class VerityFaceDialogActivity extends FragmentActivity implements FsEngi
 		}
 		int state = changePreviewSizeState.get();
 		// The resize check runs only in START or END.
-		if (resizeEnable && state >= 1 && state < 3) {
+		if (resizeEnable && state >= CHANGE_PREVIEW_SIZE_STATE_START && state < CHANGE_PREVIEW_SIZE_STATE_COMPLETED) {
 			sendCheckPreviewFrame(bytes);
 		}
 		camera.addCallbackBuffer(bytes);
@@ -532,19 +530,19 @@ public class VerityFaceDialogActivity extends FragmentActivity implements FsEngi
 		// A missing result is shown as a failure that allows a retry.
 		IdentityResultIn result = (IdentityResultIn) resBundle.getSerializable("resultDecrypt");
 		if (result == null) {
-			showWarn(getDialogStyleForRetryCount(), 4, "\u7cfb\u7edf\u5f00\u5c0f\u5dee\uff0c\u8bf7\u91cd\u8bd5");
+			showWarn(getDialogStyleForRetryCount(), PERFORM_RESPONSE_ERROR, "\u7cfb\u7edf\u5f00\u5c0f\u5dee\uff0c\u8bf7\u91cd\u8bd5");
 		} else {
 			IdentityResultIn.Data data = result.getData();
-			mSeverCode = result.getCode();
+			mServerCode = result.getCode();
 			if (result.getCode() == 0) {
 				if (data != null) {
 					mTrackerHelper.trackPass(VerityFaceDialogActivity.this, retryCount_point, data.getVerifyId(), policyConfigForServer);
 				}
-				showWarn(0, 5, "\u6210\u529f");
+				showWarn(0, PERFORM_RESPONSE_SUCCESS, "\u6210\u529f");
 				mTrackerHelper.trackAllPass(VerityFaceDialogActivity.this, retryCount_point, policyConfigForServer);
 			} else {
 				if (data != null) {
-					mTrackerHelper.trackReject(VerityFaceDialogActivity.this, retryCount_point, mSeverCode, data.getVerifyId(), policyConfigForServer);
+					mTrackerHelper.trackReject(VerityFaceDialogActivity.this, retryCount_point, mServerCode, data.getVerifyId(), policyConfigForServer);
 				}
 				// Message priority: the server prompt, then the result message, then the fixed
 				// text.
@@ -558,12 +556,12 @@ public class VerityFaceDialogActivity extends FragmentActivity implements FsEngi
 					}
 				}
 				// These codes allow no retry
-				if (mSeverCode == 1160 || mSeverCode == 1159 || mSeverCode == 1183 || mSeverCode == 1161 || mSeverCode == 50 || mSeverCode == 1187 || mSeverCode == 1154 || mSeverCode == 108 || mSeverCode == 1186) {
-					showWarn(DIALOG_SINGLE, 4, serverErrorMsg);
-				} else if (mSeverCode == 1103) {
-					showWarn(DIALOG_TO_LINK, 4, serverErrorMsg);
+				if (mServerCode == 1160 || mServerCode == 1159 || mServerCode == 1183 || mServerCode == 1161 || mServerCode == 50 || mServerCode == 1187 || mServerCode == 1154 || mServerCode == 108 || mServerCode == 1186) {
+					showWarn(DIALOG_SINGLE, PERFORM_RESPONSE_ERROR, serverErrorMsg);
+				} else if (mServerCode == 1103) {
+					showWarn(DIALOG_TO_LINK, PERFORM_RESPONSE_ERROR, serverErrorMsg);
 				} else {
-					showWarn(getDialogStyleForRetryCount(), 4, serverErrorMsg);
+					showWarn(getDialogStyleForRetryCount(), PERFORM_RESPONSE_ERROR, serverErrorMsg);
 				}
 			}
 		}
@@ -598,14 +596,14 @@ public class VerityFaceDialogActivity extends FragmentActivity implements FsEngi
 	private void resumePreviewSize() {
 		// The camera is restored only if a change was begun, but the state always returns to
 		// INITIAL.
-		if (changePreviewSizeState.get() >= 1) {
+		if (changePreviewSizeState.get() >= CHANGE_PREVIEW_SIZE_STATE_START) {
 			cameraChangeHelper.resumePreviewSize(mCameraProxy.getCamera(), this, mCameraProxy.getmPreviewWidth(), mCameraProxy.getmPreviewHeight());
 		}
-		changePreviewSizeState.set(0);
+		changePreviewSizeState.set(CHANGE_PREVIEW_SIZE_STATE_INITIAL);
 	}
 
 	private void resumeExposure() {
-		if (changeExposureState.get() >= 1) {
+		if (changeExposureState.get() >= CHANGE_EXPOSURE_STATE_ON) {
 			exposureChangeHelper.resumeExposure(mCameraProxy);
 		}
 		// If still ON, concat control is switched off on the detect thread. From OFF the helper
@@ -646,17 +644,15 @@ public class VerityFaceDialogActivity extends FragmentActivity implements FsEngi
 			mDetectFrameTimer = new CountDownTimer(timeOut * 1000, 1000) {
 				@Override
 				public void onTick(long millisUntilFinished) {
-					boolean isCann = isFinishing();
 				}
 
 				@Override
 				public void onFinish() {
-					boolean isCann = isFinishing();
-					if (!isCann) {
+					if (!isFinishing()) {
 						performOnStopDetected(STOP_DETECT_FOR_TIMEOUT);
 						mTrackerHelper.trackDetectTimeout(VerityFaceDialogActivity.this, retryCount_point, policyConfigForServer);
-						// 1000 marks the silent phase for tracking.
-						if ((1000 == action_rules)) {
+						// ACTION_TYPE_NONE marks the silent phase for tracking.
+						if (FsEngine.ACTION_TYPE_NONE == action_rules) {
 							mTrackerHelper.silenceDetectTimeout(VerityFaceDialogActivity.this, retryCount_point, policyConfigForServer);
 						} else {
 							mTrackerHelper.trackActionFail(VerityFaceDialogActivity.this, mCurrentActionType, policyConfigForServer);
@@ -692,7 +688,7 @@ public class VerityFaceDialogActivity extends FragmentActivity implements FsEngi
 
 	private void veritySuccessFinish() {
 		Bundle bundle = new Bundle();
-		bundle.putString(serverCode_Key, mSeverCode + "");
+		bundle.putString(serverCode_Key, mServerCode + "");
 		VerityFaceEngine.getInstance().callbackFinishSDK(0, "verity Success", mIdentitySdkParams.getVerifyToken(), bundle);
 		finish();
 	}
@@ -706,7 +702,7 @@ public class VerityFaceDialogActivity extends FragmentActivity implements FsEngi
 
 	private void verityFail() {
 		Bundle bundle = new Bundle();
-		bundle.putString(serverCode_Key, mSeverCode + "");
+		bundle.putString(serverCode_Key, mServerCode + "");
 		mTrackerHelper.allRejectFaceFinish(VerityFaceDialogActivity.this, retryCount_point, 3, policyConfigForServer);
 		VerityFaceEngine.getInstance().callbackFinishSDK(1, serverErrorMsg, mIdentitySdkParams.getVerifyToken(), bundle);
 		finish();
@@ -720,26 +716,25 @@ public class VerityFaceDialogActivity extends FragmentActivity implements FsEngi
 			return;
 		}
 		switch (step_type) {
-			case 1:
+			case PERFORM_RESUME:
 				showDialogForType(dialog_type, msg);
 				break;
-			case 2:
+			case PERFORM_TIMEOUT:
 				showDialogForType(dialog_type, msg);
 				break;
-			case 3:
+			case PERFORM_DISCONTINUE:
 				showDialogForType(dialog_type, msg);
 				break;
-			case 4:
+			case PERFORM_RESPONSE_ERROR:
 				// Steps 4 and 5 act only for the request in flight and consume its flag.
 				if (isReqNetVerifyProcess.compareAndSet(true, false)) {
 					showDialogForType(dialog_type, msg);
 				}
 				break;
-			case 5:
+			case PERFORM_RESPONSE_SUCCESS:
 				if (isReqNetVerifyProcess.compareAndSet(true, false)) {
-					// Visibility 4 is View.INVISIBLE. VERIFY_FINISH waits for the success
-					// animation.
-					setTipsAndStepText("\u5237\u8138\u8ba4\u8bc1\u6210\u529f", "", 4);
+					// VERIFY_FINISH waits for the success animation.
+					setTipsAndStepText("\u5237\u8138\u8ba4\u8bc1\u6210\u529f", "", View.INVISIBLE);
 					int delayShowOK = loadingAnimUtils.animationReqVeritySuccess(imgId_anim_check);
 					performTaskUIHandler(UIHANDLER_VERIFY_FINISH, delayShowOK, null);
 				}
@@ -778,7 +773,7 @@ public class VerityFaceDialogActivity extends FragmentActivity implements FsEngi
 					}
 				});
 				boolean sureKnow = false;
-				String posiiveText = "\u518d\u8bd5\u4e00\u6b21";
+				String positiveText = "\u518d\u8bd5\u4e00\u6b21";
 				switch (dialog_type) {
 					case DIALOG_SINGLE:
 						sureKnow = true;
@@ -788,14 +783,14 @@ public class VerityFaceDialogActivity extends FragmentActivity implements FsEngi
 						break;
 					case DIALOG_TO_LINK:
 						sureKnow = false;
-						posiiveText = "\u66f4\u591a\u4fe1\u606f";
+						positiveText = "\u66f4\u591a\u4fe1\u606f";
 						break;
 				}
 
 				warnDialog.setMessage(msg).
 						setNegtive("\u53d6\u6d88").
 						setSingle(sureKnow).
-						setPositive(posiiveText).
+						setPositive(positiveText).
 						setSureKnow("\u6211\u77e5\u9053\u4e86").
 						setOnClickBottomListener(new VerityFaceDialog.OnClickBottomListener() {
 							@Override
@@ -887,7 +882,7 @@ public class VerityFaceDialogActivity extends FragmentActivity implements FsEngi
 			switch (msg.what) {
 				case UIHANDLER_DETECT_SUCCESS:
 					performOnStopDetected(STOP_DETECT_FOR_SUCCESS);
-					setTipsAndStepText("\u5237\u8138\u8ba4\u8bc1\u4e2d", "\u8bf7\u52ff\u9000\u51fa", 4);
+					setTipsAndStepText("\u5237\u8138\u8ba4\u8bc1\u4e2d", "\u8bf7\u52ff\u9000\u51fa", View.INVISIBLE);
 					break;
 				case UIHANDLER_DETECT_DISCONTINUE:
 					performOnStopDetected(STOP_DETECT_FOR_ACT_DISCONTINUE);
@@ -908,13 +903,13 @@ public class VerityFaceDialogActivity extends FragmentActivity implements FsEngi
 				case UIHANDLER_DETECT_ACTION_CHANGE:
 					// Each action type has its own configured timeout
 					try {
-						if (mCurrentActionType == 1002) {
+						if (mCurrentActionType == FsEngine.ACTION_TYPE_MOUTH) {
 							sdk_face_detection_timeout = Integer.parseInt(policyConfigForServer.faceSdk.config.face_action_timeout_1002);
-						} else if (mCurrentActionType == 1003) {
+						} else if (mCurrentActionType == FsEngine.ACTION_TYPE_BLINK) {
 							sdk_face_detection_timeout = Integer.parseInt(policyConfigForServer.faceSdk.config.face_action_timeout_1003);
-						} else if (mCurrentActionType == 1004) {
+						} else if (mCurrentActionType == FsEngine.ACTION_TYPE_SHAKE) {
 							sdk_face_detection_timeout = Integer.parseInt(policyConfigForServer.faceSdk.config.face_action_timeout_1004);
-						} else if (mCurrentActionType == 1005) {
+						} else if (mCurrentActionType == FsEngine.ACTION_TYPE_NODE) {
 							sdk_face_detection_timeout = Integer.parseInt(policyConfigForServer.faceSdk.config.face_action_timeout_1005);
 						}
 					} catch (Exception e) {
@@ -927,7 +922,7 @@ public class VerityFaceDialogActivity extends FragmentActivity implements FsEngi
 					// changes show "(2/3)" and then "(3/3)".
 					int stepCount = policyConfigForServer.faceSdk.config.face_action_rules.get(faceActionsRulesPosition).face_actions.size() + 1;
 					detectFaceCurrentStep += 1;
-					setTipsAndStepText("", "\u5237\u8138\u8ba4\u8bc1\u4e2d(" + detectFaceCurrentStep + "/" + stepCount + ")", 0);
+					setTipsAndStepText("", "\u5237\u8138\u8ba4\u8bc1\u4e2d(" + detectFaceCurrentStep + "/" + stepCount + ")", View.VISIBLE);
 					break;
 				case UIHANDLER_DETECT_TIPS_TEXT:
 					if (msg.obj != null) {
@@ -1044,7 +1039,7 @@ public class VerityFaceDialogActivity extends FragmentActivity implements FsEngi
         } catch (Exception e) {
             sdk_face_detection_timeout = 10;
         }
-        countDownTimerDetectStart(sdk_face_detection_timeout, 1000);
+        countDownTimerDetectStart(sdk_face_detection_timeout, FsEngine.ACTION_TYPE_NONE);
 
         loadingAnimUtils.animationStartDetect(imgId_anim_check);
         try {
@@ -1056,13 +1051,13 @@ public class VerityFaceDialogActivity extends FragmentActivity implements FsEngi
             int stepCount = 1;
             // Strategy "1" shows a single step; otherwise the steps are the silent step plus each
             // action of the current rule. A null strategy or rule lands in the catch, which hides
-            // the step text (4 is View.INVISIBLE).
+            // the step text.
             if (!policyConfigForServer.verificationSdk.config.sdk_face_identify_strategy.equals("1")) {
                 stepCount = 1 + policyConfigForServer.faceSdk.config.face_action_rules.get(faceActionsRulesPosition).face_actions.size();
             }
-            setTipsAndStepText("\u8bf7\u4fdd\u6301\u4e0d\u52a8", "\u5237\u8138\u8ba4\u8bc1\u4e2d(" + detectFaceCurrentStep + "/" + stepCount + ")", 0);
+            setTipsAndStepText("\u8bf7\u4fdd\u6301\u4e0d\u52a8", "\u5237\u8138\u8ba4\u8bc1\u4e2d(" + detectFaceCurrentStep + "/" + stepCount + ")", View.VISIBLE);
         } catch (Exception e) {
-            setTipsAndStepText("\u8bf7\u4fdd\u6301\u4e0d\u52a8", "faceRulesError", 4);
+            setTipsAndStepText("\u8bf7\u4fdd\u6301\u4e0d\u52a8", "faceRulesError", View.INVISIBLE);
         }
     }
 
@@ -1091,11 +1086,11 @@ public class VerityFaceDialogActivity extends FragmentActivity implements FsEngi
 				case STOP_DETECT_FOR_TIMEOUT:
 					IntentMemoryData.clearVerityFaceImgs();
 					IntentMemoryData.clearFaceActivityImgs();
-					showWarn(getDialogStyleForRetryCount(), 2, "\u5237\u8138\u8d85\u65f6\uff0c\u8bf7\u518d\u8bd5\u4e00\u6b21");
+					showWarn(getDialogStyleForRetryCount(), PERFORM_TIMEOUT, "\u5237\u8138\u8d85\u65f6\uff0c\u8bf7\u518d\u8bd5\u4e00\u6b21");
 					break;
 				case STOP_DETECT_FOR_ACT_PAUSE:
 					isReqNetVerifyProcess.set(false);
-					showWarn(getDialogStyleForRetryCount(), 1, "\u5237\u8138\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5");
+					showWarn(getDialogStyleForRetryCount(), PERFORM_RESUME, "\u5237\u8138\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5");
 					IntentMemoryData.clearVerityFaceImgs();
 					IntentMemoryData.clearFaceActivityImgs();
 					break;
@@ -1103,7 +1098,7 @@ public class VerityFaceDialogActivity extends FragmentActivity implements FsEngi
 					IntentMemoryData.clearVerityFaceImgs();
 					IntentMemoryData.clearFaceActivityImgs();
 					mTrackerHelper.trackActionBreak(VerityFaceDialogActivity.this, mCurrentActionType, policyConfigForServer);
-					showWarn(getDialogStyleForRetryCount(), 3, "\u4eba\u8138\u51fa\u6846\uff0c\u8bf7\u91cd\u8bd5");
+					showWarn(getDialogStyleForRetryCount(), PERFORM_DISCONTINUE, "\u4eba\u8138\u51fa\u6846\uff0c\u8bf7\u91cd\u8bd5");
 					break;
 			}
 		}
@@ -1114,7 +1109,7 @@ public class VerityFaceDialogActivity extends FragmentActivity implements FsEngi
 			int state = changeExposureState.get();
 			// Frames go to the exposure path only while state is ON or OFF. Otherwise they go to
 			// normal detection.
-			int cmd = (faceExposureEnable && state >= 1 && state < 3) ? CHANGE_EXPOSURE_PROCESSING : DETECT_FACE;
+			int cmd = (faceExposureEnable && state >= CHANGE_EXPOSURE_STATE_ON && state < CHANGE_EXPOSURE_STATE_COMPLETED) ? CHANGE_EXPOSURE_PROCESSING : DETECT_FACE;
 			Message message = detectFaceHandler.obtainMessage(cmd);
 			message.arg1 = width;
 			message.arg2 = height;
@@ -1169,21 +1164,21 @@ public class VerityFaceDialogActivity extends FragmentActivity implements FsEngi
 		public boolean handleMessage(Message message) {
 			if (message.what == DETECT_FACE) {
 				if (message.obj != null && isDetectOpenFrame.get()) {
-					Bundle msg = new Bundle();
+					Bundle frameConfig = new Bundle();
 					// Uses the proxy's preview size, not arg1/arg2. Frames arriving after the
 					// round closed are dropped here.
-					msg.putInt("face_img_width", mCameraProxy.getmPreviewWidth());
-					msg.putInt("face_img_height", mCameraProxy.getmPreviewHeight());
-					msg.putBoolean("cameraFaceIsFront", true);
+					frameConfig.putInt("face_img_width", mCameraProxy.getmPreviewWidth());
+					frameConfig.putInt("face_img_height", mCameraProxy.getmPreviewHeight());
+					frameConfig.putBoolean("cameraFaceIsFront", true);
 					byte[] data = (byte[]) message.obj;
 					if (data != null && data.length != 0) {
-						Bundle frameBundle = FsEngine.getInstance().detectFaceSDKFrame(data, msg);
+						Bundle frameBundle = FsEngine.getInstance().detectFaceSDKFrame(data, frameConfig);
 						mTrackerHelper.buildTrackerFaceFrameDataFaceInfoList(frameBundle);
 					}
 				}
 			} else if (message.what == CHANGE_EXPOSURE_ON) {
                 Log.d("EXPOSURE", "set face sdk concat control ON");
-                FsEngine.getInstance().setFaceSDKConcatControl(1);
+                FsEngine.getInstance().setFaceSDKConcatControl(FsEngine.FLAG_EXPOSURE_CONCAT_ON);
                 mTrackerHelper.onChangeExposureBegin(VerityFaceDialogActivity.this, policyConfigForServer);
                 exposureChangeHelper.changeExposure(mCameraProxy, new ExposureChangeHelper.ExposureChangeCallback() {
                     @Override
@@ -1200,20 +1195,20 @@ public class VerityFaceDialogActivity extends FragmentActivity implements FsEngi
                 });
 			} else if (message.what == CHANGE_EXPOSURE_OFF) {
                 Log.d("EXPOSURE", "set face sdk concat control OFF");
-                FsEngine.getInstance().setFaceSDKConcatControl(0);
+                FsEngine.getInstance().setFaceSDKConcatControl(FsEngine.FLAG_EXPOSURE_CONCAT_OFF);
 			} else if (message.what == CHANGE_EXPOSURE_PROCESSING) {
                 Log.d("EXPOSURE", "detect face sdk frame for exposure");
 				int state = changeExposureState.get();
 				// Runs in any state from ON upward, including COMPLETED.
-				if (message.obj != null && state >= 1) {
+				if (message.obj != null && state >= CHANGE_EXPOSURE_STATE_ON) {
                     Log.d("EXPOSURE", String.format("face image width=%d, height=%d", message.arg1, message.arg2));
-					Bundle msg = new Bundle();
-					msg.putInt("face_img_width", message.arg1);
-					msg.putInt("face_img_height", message.arg2);
-					msg.putBoolean("cameraFaceIsFront", true);
+					Bundle frameConfig = new Bundle();
+					frameConfig.putInt("face_img_width", message.arg1);
+					frameConfig.putInt("face_img_height", message.arg2);
+					frameConfig.putBoolean("cameraFaceIsFront", true);
 					byte[] data = (byte[]) message.obj;
 					if (data != null && data.length != 0) {
-						FsEngine.getInstance().detectFaceSDKFrame(data, msg);
+						FsEngine.getInstance().detectFaceSDKFrame(data, frameConfig);
 					}
 				}
 			}
@@ -1373,9 +1368,9 @@ public class VerityFaceDialogActivity extends FragmentActivity implements FsEngi
                     if (!isFinishing()) {
                         // At most one of these compare-and-sets succeeds. If the check thread
                         // already reached COMPLETED, neither does and nothing is posted.
-                        boolean last_0_Complete_1 = changePreviewSizeState.compareAndSet(CHANGE_PREVIEW_SIZE_STATE_START, CHANGE_PREVIEW_SIZE_STATE_COMPLETED);
-                        boolean last_1_Complete_2_0 = changePreviewSizeState.compareAndSet(CHANGE_PREVIEW_SIZE_STATE_END, CHANGE_PREVIEW_SIZE_STATE_COMPLETED);
-                        if (last_0_Complete_1 || last_1_Complete_2_0) {
+                        boolean startToCompleted = changePreviewSizeState.compareAndSet(CHANGE_PREVIEW_SIZE_STATE_START, CHANGE_PREVIEW_SIZE_STATE_COMPLETED);
+                        boolean endToCompleted = changePreviewSizeState.compareAndSet(CHANGE_PREVIEW_SIZE_STATE_END, CHANGE_PREVIEW_SIZE_STATE_COMPLETED);
+                        if (startToCompleted || endToCompleted) {
                             performTaskUIHandler(UIHANDLER_CHANGEPREVIEW_COMPLETE, 0, null);
                         }
                     }

@@ -118,20 +118,20 @@ public class VerityFaceNormalActivity extends FragmentActivity
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.vf_activity_face_check_new);
         IntentMemoryData.initMemory();
-        fullMainBgLayout = (ConstraintLayout) findViewById(R.id.face_check_mail_rl);
-        faceAnimalLottieLayout = (RelativeLayout) findViewById(R.id.layId_LottieAnimationView);
-        mCircleProgress = (CircleProgress) findViewById(R.id.circle_progress_bar);
-        lay_loading = (RelativeLayout) findViewById(R.id.lay_loading);
-        actionTextView = (TextView) findViewById(R.id.oliveapp_step_hint_text);
-        colorful_step_hint_text = (TextView) findViewById(R.id.colorful_step_hint_text);
-        txtId_countDownTime = (TextView) findViewById(R.id.txtId_countDownTime);
-        mBottomManufacturerTextView = (TextView) findViewById(R.id.vf_bottom_tv);
-        mFaqTextView = (TextView) findViewById(R.id.vf_faq_tv);
-        mPreviewCoverIv = (ImageView) findViewById(R.id.previewview_cover_iv);
-        faceAnimationView = (LottieAnimationView) findViewById(R.id.animation_view);
-        textureViewParent = (LinearLayout) findViewById(R.id.preview_parent);
-        mTitleTextView = (TextView) findViewById(R.id.face_identity_verify_title);
-        cancelButton = (ImageView) findViewById(R.id.face_identity_verify_cancel_button);
+        fullMainBgLayout = findViewById(R.id.face_check_mail_rl);
+        faceAnimationLottieLayout = findViewById(R.id.layId_LottieAnimationView);
+        mCircleProgress = findViewById(R.id.circle_progress_bar);
+        lay_loading = findViewById(R.id.lay_loading);
+        actionTextView = findViewById(R.id.oliveapp_step_hint_text);
+        colorful_step_hint_text = findViewById(R.id.colorful_step_hint_text);
+        txtId_countDownTime = findViewById(R.id.txtId_countDownTime);
+        mBottomManufacturerTextView = findViewById(R.id.vf_bottom_tv);
+        mFaqTextView = findViewById(R.id.vf_faq_tv);
+        mPreviewCoverIv = findViewById(R.id.previewview_cover_iv);
+        faceAnimationView = findViewById(R.id.animation_view);
+        textureViewParent = findViewById(R.id.preview_parent);
+        mTitleTextView = findViewById(R.id.face_identity_verify_title);
+        cancelButton = findViewById(R.id.face_identity_verify_cancel_button);
 
         cameraTextureView = new FsCameraTextureView(this);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
@@ -327,42 +327,42 @@ public class VerityFaceNormalActivity extends FragmentActivity
 
     @Override
     public void onFaceSdkInitResult(final int initResultCode, final String error) {
-        if (2001 == initResultCode) {
+        if (FsEngine.ERRORCODE_NO_SUPPORT_CAMERA == initResultCode) {
             verityPermissionsFinish();
         }
     }
 
     @Override
     public void onFaceDetectCallBack(List<Bitmap> bitmapList, List<byte[]> byteList, Bundle resultBundle, int actionType,
-            int msg) {
+            int callbackType) {
         // Once the colour phase has started, results from the action detector are ignored. Only a
         // break (1015) still ends the attempt.
         if (performColorfulAndProcessing.get()) {
-            if (msg == 1015) {
+            if (callbackType == FsEngine.CALLBACK_TYPE_FACE_DISCONTINUE) {
                 mTrackerHelper.trackActionBreak(this, mCurrentActionType);
                 performTaskUIHandler(UIHANDLER_DETECT_DISCONTINUE, 0, null);
             }
             return;
         }
 
-        if (msg == 1001) {
+        if (callbackType == FsEngine.CALLBACK_TYPE_SUCCESS) {
             buildDetectSuccessData(byteList, resultBundle);
             mTrackerHelper.trackActionEnd(this, mCurrentActionType);
             mTrackerHelper.trackDetectEnd(this, retryCount_point, isDownGrade);
             performTaskUIHandler(UIHANDLER_DETECT_SUCCESS, 0, null);
-        } else if (msg == 1004) {
+        } else if (callbackType == FsEngine.CALLBACK_TYPE_ACTION_CHANGE) {
             // After the first action change, tips come from the action-specific table on 1011.
             // Before that, every message code is mapped through the silent tip table.
             isCallbackActChange.compareAndSet(false, true);
             trackerListClear();
 
-            if (mCurrentActionType != 1000) {
+            if (mCurrentActionType != FsEngine.ACTION_TYPE_NONE) {
                 mTrackerHelper.trackActionEnd(this, mCurrentActionType);
             }
             mTrackerHelper.trackActionBegin(this, actionType);
             mCurrentActionType = actionType;
             performTaskUIHandler(UIHANDLER_DETECT_ACTION_CHANGE, 0, null);
-        } else if (msg == 1099) {
+        } else if (callbackType == FsEngine.CALLBACK_TYPE_CONCAT_DONE) {
             Log.d("EXPOSURE", "concat done!");
             // Only the first 1099 that arrives after the helper has finished (state OFF) is taken.
             // Duplicates, and any 1099 that arrives while the state is still ON, are ignored.
@@ -376,20 +376,20 @@ public class VerityFaceNormalActivity extends FragmentActivity
                 mTrackerHelper.onChangeExposureEnd(this, cicImgSize, exposureChangeHelper.getExposureRule(),
                         exposureChangeHelper.getExposureCompensationValues(), policyConfigForServer);
             }
-        } else if (msg == 1015) {
+        } else if (callbackType == FsEngine.CALLBACK_TYPE_FACE_DISCONTINUE) {
             mTrackerHelper.trackActionBreak(this, mCurrentActionType);
             performTaskUIHandler(UIHANDLER_DETECT_DISCONTINUE, 0, null);
         }
 
         if (isCallbackActChange.get()) {
-            if (msg == 1011) {
+            if (callbackType == FsEngine.CALLBACK_TYPE_FACE_POSE_RIGHT) {
                 String showText = mTipTextHelper.getTipTextByActionType(mCurrentActionType);
                 if (!TextUtils.isEmpty(showText)) {
                     performTaskUIHandler(UIHANDLER_DETECT_TIPS_TEXT, 0, showText);
                 }
             }
         } else {
-            String showText = mTipTextHelper.getSilentTipTextByCallbackType(msg);
+            String showText = mTipTextHelper.getSilentTipTextByCallbackType(callbackType);
             if (!TextUtils.isEmpty(showText)) {
                 performTaskUIHandler(UIHANDLER_DETECT_TIPS_TEXT, 0, showText);
             }
@@ -405,9 +405,7 @@ public class VerityFaceNormalActivity extends FragmentActivity
         // The first frame after each start only pushes the current action rule's config to the
         // engine and resumes detection. That frame is not passed to detectFaceFrame.
         if (isDetectOpenResume.compareAndSet(true, false)) {
-            Bundle bundle = new Bundle();
             int[] faceDetectActions = changeFaceDetectActions(faceActionsRulesPosition);
-            bundle.putInt("liveMode", faceDetectActions == null ? 1000 : 1002);
             Bundle configBundle = mFaceConfigHelper
                     .buildServerFaceConfig(policyConfigForServer, mCameraProxy.getDegrees_for_pre(), faceDetectActions);
             FsEngine.getInstance().setFaceSDKConfig(configBundle);
@@ -422,9 +420,9 @@ public class VerityFaceNormalActivity extends FragmentActivity
             }
         }
         //check preview size
-        int s = changePreviewSizeState.get();
-        if (resizeEnable && s >= CHANGE_PREVIEW_SIZE_STATE_START
-                && s < CHANGE_PREVIEW_SIZE_STATE_COMPLETED) {
+        int previewSizeState = changePreviewSizeState.get();
+        if (resizeEnable && previewSizeState >= CHANGE_PREVIEW_SIZE_STATE_START
+                && previewSizeState < CHANGE_PREVIEW_SIZE_STATE_COMPLETED) {
             sendCheckPreviewFrame(bytes);
         }
         camera.addCallbackBuffer(bytes);
@@ -514,25 +512,25 @@ public class VerityFaceNormalActivity extends FragmentActivity
                 decideReason = identityResultIn.getMsg();
             }
 
-            mSeverCode = identityResultIn.getCode();
-            // These codes go to showWarn with type 1 (PERFORM_RESUME), and 1103 goes with type 3
-            // (PERFORM_DISCONTINUE). Both show a dialog, but type 1 with no retries left finishes
-            // at once.
-            if (mSeverCode == 1160
-                    || mSeverCode == 1159
-                    || mSeverCode == 1183
-                    || mSeverCode == 1161
-                    || mSeverCode == 50
-                    || mSeverCode == 1187
-                    || mSeverCode == 1154
-                    || mSeverCode == 108
-                    || mSeverCode == 1186) {
-                showWarn(getDialogStyleForRetryCount(), 1, decideReason);
-            } else if (mSeverCode == 1103) {
-                showWarn(getDialogStyleForRetryCount(), 3, decideReason);
+            mServerCode = identityResultIn.getCode();
+            // These codes go to showWarn with PERFORM_RESUME, and 1103 goes with
+            // PERFORM_DISCONTINUE. Both show a dialog, but PERFORM_RESUME with no retries left
+            // finishes at once.
+            if (mServerCode == 1160
+                    || mServerCode == 1159
+                    || mServerCode == 1183
+                    || mServerCode == 1161
+                    || mServerCode == 50
+                    || mServerCode == 1187
+                    || mServerCode == 1154
+                    || mServerCode == 108
+                    || mServerCode == 1186) {
+                showWarn(getDialogStyleForRetryCount(), PERFORM_RESUME, decideReason);
+            } else if (mServerCode == 1103) {
+                showWarn(getDialogStyleForRetryCount(), PERFORM_DISCONTINUE, decideReason);
             } else {
                 if (retryCount_total_last > 0) {
-                    showWarn(getDialogStyleForRetryCount(), 2, decideReason);
+                    showWarn(getDialogStyleForRetryCount(), PERFORM_TIMEOUT, decideReason);
                 } else {
                     //不支持再次重试
                     verityFail("校验失败，请返回上层重试");
@@ -597,24 +595,24 @@ public class VerityFaceNormalActivity extends FragmentActivity
         changeExposureState.set(CHANGE_EXPOSURE_STATE_INITIAL);
     }
 
-    private void detectActionChangeUI(int mActionBeingDetected) {
+    private void detectActionChangeUI(int actionBeingDetected) {
         // Actions without their own key, and values that fail to parse, fall back to 10 seconds.
         int timeOut = 10;
         try {
-            switch (mActionBeingDetected) {
-                case 1002:
+            switch (actionBeingDetected) {
+                case FsEngine.ACTION_TYPE_MOUTH:
                     timeOut = Integer
                             .parseInt(policyConfigForServer.faceSdk.config.face_action_timeout_1002);
                     break;
-                case 1003:
+                case FsEngine.ACTION_TYPE_BLINK:
                     timeOut = Integer
                             .parseInt(policyConfigForServer.faceSdk.config.face_action_timeout_1003);
                     break;
-                case 1004:
+                case FsEngine.ACTION_TYPE_SHAKE:
                     timeOut = Integer
                             .parseInt(policyConfigForServer.faceSdk.config.face_action_timeout_1004);
                     break;
-                case 1005:
+                case FsEngine.ACTION_TYPE_NODE:
                     timeOut = Integer
                             .parseInt(policyConfigForServer.faceSdk.config.face_action_timeout_1005);
                     break;
@@ -635,8 +633,8 @@ public class VerityFaceNormalActivity extends FragmentActivity
                 // Progress is the action's 1-based position divided by (count + 1), leaving room
                 // for the final step. For example, with actions "1002","1003" and current 1003,
                 // the value is 2/3 of the maximum. An action not in the list gives 0.
-                int indexOf = face_actions.indexOf(mActionBeingDetected + "") + 1;
-                float percent = (float) indexOf / (face_actions.size() + 1);
+                int actionPosition = face_actions.indexOf(actionBeingDetected + "") + 1;
+                float percent = (float) actionPosition / (face_actions.size() + 1);
                 mCircleProgress.setValue(mCircleProgress.getMaxValue() * percent);
             }
         } catch (Exception e) {
@@ -675,7 +673,7 @@ public class VerityFaceNormalActivity extends FragmentActivity
                         performOnStopDetected(STOP_DETECT_FOR_TIMEOUT);
                         mTrackerHelper.buildFaceSDKFrameInfo(FsEngine.getInstance().getFaceSDKFrameInfo());
                         try {
-                            if (1000 == mCurrentActionType) {
+                            if (FsEngine.ACTION_TYPE_NONE == mCurrentActionType) {
                                 mTrackerHelper.silenceDetectTimeout(VerityFaceNormalActivity.this, retryCount_point);
                             } else {
                                 mTrackerHelper.trackActionFail(VerityFaceNormalActivity.this, mCurrentActionType);
@@ -708,7 +706,7 @@ public class VerityFaceNormalActivity extends FragmentActivity
 
     LoaderManager.LoaderCallbacks<Bundle> requestIdentityVerifyCallbacks = new LoaderManager.LoaderCallbacks<Bundle>() {
         @Override
-        public Loader onCreateLoader(int i, Bundle bundle) {
+        public Loader onCreateLoader(int id, Bundle bundle) {
             return new RequestVerifyLoader(VerityFaceNormalActivity.this, mIdentitySdkParams);
         }
 
@@ -891,7 +889,7 @@ public class VerityFaceNormalActivity extends FragmentActivity
                     closeWarnDialog();
                     // With code 1183, acknowledging finishes with result 6 instead of a plain
                     // failure.
-                    if (mSeverCode == 1183) {
+                    if (mServerCode == 1183) {
                         verityWarn();
                     } else {
                         verityFail("校验失败，请返回上层重试");
@@ -915,7 +913,7 @@ public class VerityFaceNormalActivity extends FragmentActivity
 
     private void colorfulStyle(boolean isUseColorful) {
         if (isUseColorful) {
-            faceAnimalLottieLayout.setVisibility(View.INVISIBLE);
+            faceAnimationLottieLayout.setVisibility(View.INVISIBLE);
             txtId_countDownTime.setVisibility(View.INVISIBLE);
             mBottomManufacturerTextView.setVisibility(View.INVISIBLE);
             mFaqTextView.setVisibility(View.INVISIBLE);
@@ -929,7 +927,7 @@ public class VerityFaceNormalActivity extends FragmentActivity
             mCircleProgress.setGradientColors(new int[]{
                     Color.parseColor("#A6E0FF"), Color.parseColor("#3965FF")
             });
-            faceAnimalLottieLayout.setVisibility(View.VISIBLE);
+            faceAnimationLottieLayout.setVisibility(View.VISIBLE);
             mBottomManufacturerTextView.setVisibility(View.VISIBLE);
             if (Boolean.parseBoolean(policyConfigForServer.verificationSdk.config.faqFlag)) {
                 mFaqTextView.setVisibility(View.VISIBLE);
@@ -974,8 +972,7 @@ public class VerityFaceNormalActivity extends FragmentActivity
                         doColorChange();
                     } else {
                         // 截图
-                        int index = mColorfulIndex;
-                        saveFrame(index);
+                        saveFrame(mColorfulIndex);
                         mColorfulIndex++;
                         mColorfulPerHalf = 1;
                     }
@@ -1126,10 +1123,10 @@ public class VerityFaceNormalActivity extends FragmentActivity
 
     private IdentitySdkParams mIdentitySdkParams = new IdentitySdkParams();
 
-    private int mSeverCode;
+    private int mServerCode;
 
     //默认是正常的活体动作检测
-    private int mCurrentActionType = 1000;
+    private int mCurrentActionType = FsEngine.ACTION_TYPE_NONE;
 
     /**
      * 后台返回的可重试的总次数 [defaultValue = 1]
@@ -1151,7 +1148,7 @@ public class VerityFaceNormalActivity extends FragmentActivity
     private LinearLayout textureViewParent; //绘图容器
     private ConstraintLayout fullMainBgLayout;
     private RelativeLayout lay_loading;
-    private RelativeLayout faceAnimalLottieLayout;
+    private RelativeLayout faceAnimationLottieLayout;
 
     private CircleProgress mCircleProgress;
     private TextView actionTextView;
@@ -1299,7 +1296,7 @@ public class VerityFaceNormalActivity extends FragmentActivity
                 case UIHANDLER_REQ_VERIFY:
                     // In scene 2 the flow finishes with success right after capture and makes no
                     // server request.
-                    if (VerityFaceNormalActivity.this.sceneConfig == 2) {
+                    if (sceneConfig == 2) {
                         veritySuccessFinish();
                         break;
                     }
@@ -1465,22 +1462,22 @@ public class VerityFaceNormalActivity extends FragmentActivity
         isCallbackActChange.set(false);
         // Each attempt starts with preview resize and exposure back at INITIAL and the action type
         // set to silent (1000).
-        changePreviewSizeState.set(0);
-        changeExposureState.set(0);
+        changePreviewSizeState.set(CHANGE_PREVIEW_SIZE_STATE_INITIAL);
+        changeExposureState.set(CHANGE_EXPOSURE_STATE_INITIAL);
 
-        mCurrentActionType = 1000;
+        mCurrentActionType = FsEngine.ACTION_TYPE_NONE;
         faceAnimationViewIsShow(true);
         verityFaceNormalAnim.faceActionAnimationChange(faceAnimationView, mCurrentActionType);
 
         // Falls back to 10 seconds when the configured timeout is missing or cannot be parsed.
-        int getTimeOut = 10;
+        int timeOut = 10;
         try {
-            getTimeOut = Integer
+            timeOut = Integer
                     .parseInt(policyConfigForServer.verificationSdk.config.sdk_face_detection_timeout);
         } catch (Exception ignored) {
 
         }
-        countDownTimerDetectStart(getTimeOut);
+        countDownTimerDetectStart(timeOut);
         try {
             openUpReport(policyConfigForServer.verificationSdk.config.sdk_verification_report_enable);
         } catch (Exception e) {
@@ -1538,9 +1535,9 @@ public class VerityFaceNormalActivity extends FragmentActivity
             int what = DETECT_FACE;
             // States ON and OFF both send frames to the exposure branch. OFF still needs frames
             // until the engine finishes and the state reaches COMPLETED.
-            int s = changeExposureState.get();
-            if (faceExposureEnable && s >= CHANGE_EXPOSURE_STATE_ON
-                    && s < CHANGE_EXPOSURE_STATE_COMPLETED) {
+            int exposureState = changeExposureState.get();
+            if (faceExposureEnable && exposureState >= CHANGE_EXPOSURE_STATE_ON
+                    && exposureState < CHANGE_EXPOSURE_STATE_COMPLETED) {
                 // frames go to exposure processing while the exposure change is running
                 what = CHANGE_EXPOSURE_PROCESSING;
             }
@@ -1791,7 +1788,7 @@ public class VerityFaceNormalActivity extends FragmentActivity
                 }
             } else if (msg.what == CHANGE_EXPOSURE_ON) { // concat on
                 Log.d("EXPOSURE", "set face sdk concat control ON");
-                FsEngine.getInstance().setFaceSDKConcatControl(1);
+                FsEngine.getInstance().setFaceSDKConcatControl(FsEngine.FLAG_EXPOSURE_CONCAT_ON);
                 mTrackerHelper.onChangeExposureBegin(VerityFaceNormalActivity.this, policyConfigForServer);
                 exposureChangeHelper.changeExposure(mCameraProxy, new ExposureChangeHelper.ExposureChangeCallback() {
                     @Override
@@ -1811,11 +1808,11 @@ public class VerityFaceNormalActivity extends FragmentActivity
                 });
             } else if (msg.what == CHANGE_EXPOSURE_OFF) { // concat off
                 Log.d("EXPOSURE", "set face sdk concat control OFF");
-                FsEngine.getInstance().setFaceSDKConcatControl(0);
+                FsEngine.getInstance().setFaceSDKConcatControl(FsEngine.FLAG_EXPOSURE_CONCAT_OFF);
             } else if (msg.what == CHANGE_EXPOSURE_PROCESSING) {
                 Log.d("EXPOSURE", "detect face sdk frame for exposure");
-                int s = changeExposureState.get();
-                if (msg.obj != null && s >= CHANGE_EXPOSURE_STATE_ON) {
+                int exposureState = changeExposureState.get();
+                if (msg.obj != null && exposureState >= CHANGE_EXPOSURE_STATE_ON) {
                     Log.d("EXPOSURE", String.format("face image width=%d, height=%d", msg.arg1, msg.arg2));
                     Bundle frameConfig = new Bundle();
                     frameConfig.putInt("face_img_width", msg.arg1);
