@@ -9,8 +9,6 @@ import com.fenrelin.fcsdk.bean.FsSDKFrameInfo;
 import com.fenrelin.fcsdk.utils.FsImageUtils;
 import com.wangyin.platform.CryptoUtils;
 
-import java.io.Serializable;
-
 /**
  * A lazily created singleton; all state lives in the shared FsEngineAbstract fields.
  */
@@ -114,16 +112,15 @@ public class FsEngine extends FsEngineAbstract implements FsEngineConstantsImpl 
      * Returns null before init. info must not be null. Missing size keys default to 640x480.
      */
     public Bundle detectFaceSDKFrame(byte[] data, Bundle info) {
-        Bundle bundle = null;
         if(!soInit_OK){
-            return bundle;
+            return null;
         }
-        bundle = new Bundle();
+        Bundle bundle = new Bundle();
         int faceWidth = info.getInt("face_img_width", 640);
         int faceHeight = info.getInt("face_img_height", 480);
 
         bundle.putSerializable("FsSDKFaceInfoList",
-                (Serializable) FsSDKServlet.detectFaceFrame(data, faceWidth, faceHeight));
+                FsSDKServlet.detectFaceFrame(data, faceWidth, faceHeight));
         return bundle;
     }
 
@@ -135,16 +132,16 @@ public class FsEngine extends FsEngineAbstract implements FsEngineConstantsImpl 
         // Returns an empty string on any failure.
         String base64 = "";
         try {
-            byte autualDate[] = CryptoUtils.newInstance(context.getApplicationContext())
+            byte envelope[] = CryptoUtils.newInstance(context.getApplicationContext())
                     .p7Envelope("MIIEXjCCA0agAwIBAgIUVtW4N/L0PPnM368rLpZpocYDBiIwDQYJKoZIhvcNAQEFBQAwXjEYMBYGA1UEAwwPV2FuZ1lpbiBVc2VyIENBMR8wHQYDVQQLDBZXYW5nWWluIFNlY3VyaXR5Q2VudGVyMRQwEgYDVQQKDAtXYW5nWWluLmNvbTELMAkGA1UEBhMCQ04wHhcNMTcxMjA2MDgyNTA4WhcNMTgxMjA2MDgyNTA4WjA6MQ8wDQYDVQQLDAZqciB0b3AxCzAJBgNVBAoMAmpkMRowGAYDVQQDDBFqcmNuKEFLUzAwMDAwQUtTKTCCASAwDQYJKoZIhvcNAQEBBQADggENADCCAQgCggEBAMps8+P0SvjGTOxVo2gbi/tVbMuAi1UvdSIKzvFNJYfiIMuquYBvJyzqGQpel308C6gQCI94K1NH4WMsh7nlg1yXRHHTZbVnNzXRjpM55jVglgj7+ri+59BV3yvO5PA+GUHNhOSIyw3L5Qubx06LzqeZtr6gsiYzC37bFnvt1RmkgyeVeZEXCFr793MS0oBVCjrOhzPli22yZvBdviuiE0IuxjH+UUVS6CL5a04dYoHN2nCveI0hPTI7QIlvyMDc8FTu1aLlPTT4CTJsbtt5fe99T/GRMTnDavtwaF72DFFO+8ynkyIyVRCR/y6lusNC0OJ6Hffx6mbTPjgXX5ilBR8CAQOjggE4MIIBNDAJBgNVHRMEAjAAMAsGA1UdDwQEAwIE8DBsBgNVHS4EZTBjMGGgX6BdhltodHRwOi8vdG9wY2EuZC5jaGluYWJhbmsuY29tLmNuL3B1YmxpYy9pdHJ1c2NybD9DQT0xRUU0NUI3MTZEMDlBNDkyODJCMTM0NkEyQ0MzQzYyNzMxMTM4MEVCMGwGA1UdHwRlMGMwYaBfoF2GW2h0dHA6Ly90b3BjYS5kLmNoaW5hYmFuay5jb20uY24vcHVibGljL2l0cnVzY3JsP0NBPTFFRTQ1QjcxNkQwOUE0OTI4MkIxMzQ2QTJDQzNDNjI3MzExMzgwRUIwHwYDVR0jBBgwFoAUCKxvAe67vsOUVzpp1dx/r34ctOAwHQYDVR0OBBYEFKm0fRMGL3RaDX4BFjkiZx/9BgksMA0GCSqGSIb3DQEBBQUAA4IBAQAohxhIzjj9PgIZD5yDFbJVYrRIeYIHcFxdwx7WUrqrNfPcgXWmYBhc7EAuxDytyjqVtf7xNMuvSXtu9KWC80F19Nmuiie/d2JxaO/hPKzxG5XBiJ2a0NwffjNve0UkfhHcl0U0YXQ3Nt/eci1SSO+rwnoiz+ggH7ow46jT1xa1/0a70VTZdpnzqGun46NP3gneP7vo/rGSsS6VymrSXKPMe/qtIb36a9stR1s+Y/2JW04UQFJ8r1bOX6Be+w98+VZor40oWffYeuOaVYu+zA52pdCAc44yIOSCCoOga9iQHrLc/Ja9ndruov+E9+zsdB8Nl4AQvUM0P/m8qdKZFfjG", data);
 
             // Drops the first 5 bytes of the envelope before Base64; for example, 261 bytes leave
             // 256. Output shorter than 5 bytes throws here, so "" is returned and
             // ERRORCODE_AKS_ENCRYPT_FAIL is reported.
-            byte cleartextm[] = new byte[autualDate.length - 5];
-            System.arraycopy(autualDate, 5, cleartextm, 0,autualDate.length - 5);
+            byte envelopeBody[] = new byte[envelope.length - 5];
+            System.arraycopy(envelope, 5, envelopeBody, 0,envelope.length - 5);
 
-            base64 = FsImageUtils.toBase64(cleartextm);
+            base64 = FsImageUtils.toBase64(envelopeBody);
         } catch (Exception e) {
             e.printStackTrace();
             callBackInitResult(ERRORCODE_AKS_ENCRYPT_FAIL, "encrypt faceData error !");

@@ -2,6 +2,8 @@ package com.selroza.risk.identity.face.biz;
 
 import android.os.Bundle;
 
+import com.fenrelin.fcsdk.FsEngine;
+
 import com.selroza.risk.identity.face.bean.PolicyConfigForServer;
 
 /**
@@ -18,7 +20,7 @@ public class FaceConfigHelper {
         Bundle config = new Bundle();
         config.putInt("rotate", degrees);
         config.putInt("liveMode", silentOnly ? 1000 : 1002);
-        config.putInt("facePicModel", silentOnly ? 1000 : 1002);
+        config.putInt("facePicModel", silentOnly ? FsEngine.FACE_PIC_MODEL_SILENCE : FsEngine.FACE_PIC_MODEL_SILENCE_AND_ACTION);
         config.putInt("detectTimeout", parse(vc.sdk_face_detection_timeout));
         config.putBoolean("imageCrc", Boolean.parseBoolean(vc.imageCrcFlag));
         config.putBoolean("detectArea", Boolean.parseBoolean(vc.detect_area_flag));
@@ -26,10 +28,10 @@ public class FaceConfigHelper {
             PolicyConfigForServer.FaceConfig fc = policy.faceSdk.config;
             int[] timeouts = new int[actions.length];
             for (int i = 0; i < actions.length; i++) {
-                String t = actions[i] == 1002 ? fc.face_action_timeout_1002
-                        : actions[i] == 1003 ? fc.face_action_timeout_1003
-                        : actions[i] == 1004 ? fc.face_action_timeout_1004
-                        : actions[i] == 1005 ? fc.face_action_timeout_1005 : null;
+                String t = actions[i] == FsEngine.ACTION_TYPE_MOUTH ? fc.face_action_timeout_1002
+                        : actions[i] == FsEngine.ACTION_TYPE_BLINK ? fc.face_action_timeout_1003
+                        : actions[i] == FsEngine.ACTION_TYPE_SHAKE ? fc.face_action_timeout_1004
+                        : actions[i] == FsEngine.ACTION_TYPE_NODE ? fc.face_action_timeout_1005 : null;
                 timeouts[i] = parse(t);
             }
             config.putIntArray("actions", actions);

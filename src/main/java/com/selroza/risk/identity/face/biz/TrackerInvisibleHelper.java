@@ -99,12 +99,12 @@ public class TrackerInvisibleHelper {
      */
     private String getActionEventStr(int action, int event) {
         JDCNLogUtils.d(VerifyFaceContants.LOG_TAG, "getActionEventStr actionType = " + action);
-        String s = mActionTypePrefixList.get(action);
-        if (TextUtils.isEmpty(s)) {
-            s = String.valueOf(action);
+        String eventName = mActionTypePrefixList.get(action);
+        if (TextUtils.isEmpty(eventName)) {
+            eventName = String.valueOf(action);
         }
-        s = s + mActionTypeSuffixList.get(event);
-        return s;
+        eventName = eventName + mActionTypeSuffixList.get(event);
+        return eventName;
     }
 
     public void trackInvisibleEnter(Context ctx) {

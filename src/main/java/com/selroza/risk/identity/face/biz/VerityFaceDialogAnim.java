@@ -52,8 +52,7 @@ public class VerityFaceDialogAnim {
         // Total length assumes every frame lasts as long as frame 0. For example, 25 frames of 40
         // ms return 1000 ms, which the caller can use to time the next step.
         int count = animation.getNumberOfFrames();
-        int sumTime = animation.getDuration(0) * count;
-        return sumTime;
+        return animation.getDuration(0) * count;
     }
 
     /**
@@ -78,7 +77,6 @@ public class VerityFaceDialogAnim {
 
         // Same uniform-frame estimate as animationDetectFinish.
         int count = animation.getNumberOfFrames();
-        int sumTime = animation.getDuration(0) * count;
-        return sumTime;
+        return animation.getDuration(0) * count;
     }
 }
