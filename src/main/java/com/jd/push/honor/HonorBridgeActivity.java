@@ -25,7 +25,7 @@ public class HonorBridgeActivity extends Activity {
                     PushLog.e("bundle: " + bundle);
                     // Uses the application context because this activity finishes at once. The
                     // notify id is always 0 here.
-                    ChannelUtil.onClickMessage(HonorBridgeActivity.this.getApplication(), 0, msg);
+                    ChannelUtil.onClickMessage(getApplication(), 0, msg);
                 }
             }
         } catch (Throwable e) {

@@ -13,7 +13,7 @@ public class MyHonorMsgService extends HonorMessageService {
     @Override
     public void onNewToken(String token) {
         try {
-            PushLog.d("HuaWeiService onNewToken:" + token);
+            PushLog.d("MyHonorMsgService onNewToken:" + token);
             // The token is forwarded only once JDPushManager reports registration. Earlier tokens
             // are dropped here, and init still fetches one through getPushToken.
             if (!TextUtils.isEmpty(token) && JDPushManager.isRegistered()) {

@@ -23,9 +23,9 @@ public final class JdChannel extends PushChannel {
 
     @Override
     public final void init(Context context) {
-        LogUtils.getInstance().d("a", "====自建通道初始化====");
+        LogUtils.getInstance().d("JdChannel", "====自建通道初始化====");
         try {
-            LogUtils.getInstance().d("a", "启动推送服务");
+            LogUtils.getInstance().d("JdChannel", "启动推送服务");
             // startService throws IllegalStateException when the app may not start a background
             // service. That case is skipped without reporting, while other failures go to
             // RegisterStatusManager.
@@ -34,7 +34,7 @@ public final class JdChannel extends PushChannel {
         } catch (IllegalStateException e) {
 
         } catch (Throwable exception) {
-            LogUtils.getInstance().e("a", exception);
+            LogUtils.getInstance().e("JdChannel", exception);
             RegisterStatusManager.getInstance().onJDChannelException(Log.getStackTraceString(exception));
         }
     }

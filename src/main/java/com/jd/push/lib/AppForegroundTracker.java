@@ -14,7 +14,7 @@ import com.jd.push.common.util.LogUtils;
  */
 public final class AppForegroundTracker implements Application.ActivityLifecycleCallbacks {
 
-    public static final String TAG = "a";
+    public static final String TAG = "AppForegroundTracker";
     public boolean isFirstStart = true;
     public int activityCount = 0;
     public static boolean isInBackground = false;

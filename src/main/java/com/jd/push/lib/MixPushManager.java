@@ -10,7 +10,6 @@ import com.jd.push.common.util.CommonUtil;
 import com.jd.push.common.util.PushLog;
 import com.jd.push.common.util.PushSPUtil;
 import com.jd.push.common.util.RomUtil;
-import com.jd.push.jdchannel.JdChannel;
 import com.weltetia.jdpush_new.connect.LongConnManager;
 import com.weltetia.jdpush_new.entity.Connected;
 
@@ -25,7 +24,6 @@ public class MixPushManager {
     }
 
     public static void onDestory(Context context) {
-        int defaultValue = JdChannel.DEFAULT_VALUE;
     }
 
     @Deprecated
@@ -68,7 +66,7 @@ public class MixPushManager {
             Bundle bundle = new Bundle();
             bundle.putString("host", JDPushManager.getConfig().getLongConnHost());
             bundle.putInt("port", JDPushManager.getConfig().getLongConnPort());
-            LongConnManager.INSTANCE.sendAction(context, 3, bundle);
+            LongConnManager.INSTANCE.sendAction(context, LongConnManager.ACTION_RECONNECT, bundle);
         } catch (Exception e) {
             PushLog.e("ip重定向失败");
         }
@@ -110,8 +108,8 @@ public class MixPushManager {
         return CommonUtil.getJdChannelDt(context);
     }
 
-    public static void setGrantBootAutomatic(Context context, boolean is) {
-        PushSPUtil.getInstance().put(context, "push_boot_automatic", is);
+    public static void setGrantBootAutomatic(Context context, boolean granted) {
+        PushSPUtil.getInstance().put(context, "push_boot_automatic", granted);
     }
 
     /**

@@ -69,8 +69,8 @@ public final class MixPushMessageReceiver extends BroadcastReceiver {
                     break;
                 case 6:
                     //点击消息
-                    int msgId = intent.getIntExtra("bc_app_action_notification_click", 0);
-                    onClickMessageInternal(context, msg, msgId);
+                    int notifyId = intent.getIntExtra("bc_app_action_notification_click", 0);
+                    onClickMessageInternal(context, msg, notifyId);
                     break;
                 case 13:
                     RegisterStatusManager.getInstance().onJDChannelException(msg);
@@ -83,9 +83,9 @@ public final class MixPushMessageReceiver extends BroadcastReceiver {
                     // The two listeners read the status differently. The state callback treats
                     // only "1" as connected, while Connected treats anything but "0", including
                     // null, as connected.
-                    LongConnStateCallback mLongConnStateCallback = JDPushManager.longConnStateCallback;
-                    if (null != mLongConnStateCallback) {
-                        mLongConnStateCallback.onReceiveConnectionState(TextUtils.equals("1", msg));
+                    LongConnStateCallback longConnStateCallback = JDPushManager.longConnStateCallback;
+                    if (null != longConnStateCallback) {
+                        longConnStateCallback.onReceiveConnectionState(TextUtils.equals("1", msg));
                     }
                     Connected connected = MixPushManager.mConnected;
                     if (null != connected)
@@ -138,8 +138,8 @@ public final class MixPushMessageReceiver extends BroadcastReceiver {
         JDPushManager.getCallback().onCurrencyMessage(context, msg);
     }
 
-    public void onClickMessage(Context context, String msg, int messageID) {
-        JDPushManager.getCallback().onClickMessage(context, msg, messageID);
+    public void onClickMessage(Context context, String msg, int notifyId) {
+        JDPushManager.getCallback().onClickMessage(context, msg, notifyId);
     }
 
     public void onToken(Context context, String dt, int pushType) {

@@ -30,9 +30,9 @@ public class MiuiChannel extends PushChannel {
         Logger.setLogger(context, new LoggerInterface() {
             private String miTag = TAG;
             @Override
-            public void setTag(String str) {
+            public void setTag(String tag) {
                 // The SDK may replace the tag, and later log lines use the latest value.
-                miTag = str;
+                miTag = tag;
             }
 
             @Override
@@ -75,7 +75,7 @@ public class MiuiChannel extends PushChannel {
         try {
             return MiPushClient.shouldUseMIUIPush(context);
         } catch (Exception e) {
-            PushLog.e("check support VivoChannel failed", e);
+            PushLog.e("check support MiuiChannel failed", e);
             return false;
         }
     }

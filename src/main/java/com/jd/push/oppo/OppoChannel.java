@@ -55,41 +55,41 @@ public class OppoChannel extends PushChannel {
      */
     private ICallBackResultService service = new ICallBackResultService() {
         @Override
-        public void onRegister(int i, String s, String s1, String s2) {
-            // Code 0 passes s on as the device token. Any other code goes to the status manager as
-            // a decimal string, so 12 becomes "12".
-            if(i == 0){
-                LogUtils.getInstance().e("注册成功", "registerId:"+ s);
-                onGetDeviceToken(context, s);
+        public void onRegister(int responseCode, String registerID, String packageName, String miniPackageName) {
+            // Code 0 passes registerID on as the device token. Any other code goes to the status
+            // manager as a decimal string, so 12 becomes "12".
+            if(responseCode == 0){
+                LogUtils.getInstance().e("注册成功", "registerId:"+ registerID);
+                onGetDeviceToken(context, registerID);
             }else{
-                LogUtils.getInstance().e("注册失败", "code=" + i + ",msg=" + s);
-                RegisterStatusManager.getInstance().onRomChannelErrorCode(i+"");
+                LogUtils.getInstance().e("注册失败", "code=" + responseCode + ",msg=" + registerID);
+                RegisterStatusManager.getInstance().onRomChannelErrorCode(responseCode+"");
 
             }
 
         }
 
         @Override
-        public void onUnRegister(int i, String s, String s1) {
-            LogUtils.getInstance().e(i == 0 ? "注销成功" : "注销失败", "code=" + i);
+        public void onUnRegister(int responseCode, String packageName, String miniPackageName) {
+            LogUtils.getInstance().e(responseCode == 0 ? "注销成功" : "注销失败", "code=" + responseCode);
         }
 
         @Override
-        public void onGetPushStatus(int i, int i1) {
-            LogUtils.getInstance().e("onGetPushStatus", "code=" + i + " state = " + i1);
+        public void onGetPushStatus(int responseCode, int status) {
+            LogUtils.getInstance().e("onGetPushStatus", "code=" + responseCode + " state = " + status);
         }
 
         @Override
-        public void onGetNotificationStatus(int i, int i1) {
+        public void onGetNotificationStatus(int responseCode, int status) {
         }
 
         @Override
-        public void onSetPushTime(int i, String s) {
+        public void onSetPushTime(int responseCode, String pushTime) {
         }
 
         @Override
-        public void onError(int i, String s, String s1, String s2) {
-            LogUtils.getInstance().e(TAG, "err code=%d,msg=%s", i, s);
+        public void onError(int errorCode, String message, String packageName, String miniPackageName) {
+            LogUtils.getInstance().e(TAG, "err code=%d,msg=%s", errorCode, message);
         }
     };
 

@@ -85,13 +85,13 @@ public class NotificationPermissionManager {
         boolean hasRequestPermission = false;
         try {
             //only >= 33, enable skip
-            if (config.onlyEnableAbove33 && Build.VERSION.SDK_INT < 33) {
+            if (config.onlyEnableAbove33 && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                 return false;
             }
             // The manufacturer skip applies only on API 27 to 32.
-            if (config.disableOnOV && Build.VERSION.SDK_INT >= 27 && Build.VERSION.SDK_INT < 33) {
-                String dm = BaseInfo.getDeviceManufacture().toLowerCase(Locale.ROOT);
-                if ("oppo".equals(dm) || "vivo".equals(dm)) {
+            if (config.disableOnOV && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1 && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
+                String manufacturer = BaseInfo.getDeviceManufacture().toLowerCase(Locale.ROOT);
+                if ("oppo".equals(manufacturer) || "vivo".equals(manufacturer)) {
                     PushLog.i("OPPO和VIVO跳过弹窗");
                     return false;
                 }

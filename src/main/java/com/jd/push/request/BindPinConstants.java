@@ -9,5 +9,5 @@ public final class BindPinConstants
      * Log tag for the bind callbacks. It is package-private, so only classes in this package log
      * under it.
      */
-    static final String TAG = "b";
+    static final String TAG = "BindPin";
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.jd.push.JDPushManager;
 import com.jd.push.channel.ChannelUtil;
 import com.jd.push.channel.PushChannel;
+import com.jd.push.common.constant.Constants;
 import com.jd.push.common.util.LogUtils;
 import com.jd.push.common.util.PushLog;
 import com.jd.push.common.util.PushSPUtil;
@@ -49,10 +50,10 @@ public class DtRegister implements ResponseCallback {
             params.put("appSecret", appSecret);
             params.put("deviceToken", deviceToken);
             // Message type 1009 carries the JSON of appid, appSecret and deviceToken as its body.
-            MessagePage pack = new MessagePage((short) 1009, params.toString());
+            MessagePage pack = new MessagePage(Constants.CMD_UNREGISTER_DT, params.toString());
             new ShortConnection(context, pack, this).sendRequest();
         } catch (Throwable ext) {
-            LogUtils.getInstance().e("l", "反注册DT失败", ext);
+            LogUtils.getInstance().e("DtRegister", "反注册DT失败", ext);
         }
 
         return registered;
@@ -63,27 +64,27 @@ public class DtRegister implements ResponseCallback {
         registered = true;
         // On success, the stored DT config for this channel is overwritten with an empty string.
         PushSPUtil.saveRegisteredDtConfig(context, channelId, "");
-        LogUtils.getInstance().e("l", ChannelUtil.getChannelName(channelId) + " 反注册DT成功" + jsonObject);
+        LogUtils.getInstance().e("DtRegister", ChannelUtil.getChannelName(channelId) + " 反注册DT成功" + jsonObject);
     }
 
     /**
      * A server-side failure is only logged; only onException leads to a retry.
      */
     @Override
-    public void onFailure(int i, JSONObject jsonObject) {
-        LogUtils.getInstance().e("l", ChannelUtil.getChannelName(channelId) + " 反注册DT失败" + jsonObject);
+    public void onFailure(int status, JSONObject jsonObject) {
+        LogUtils.getInstance().e("DtRegister", ChannelUtil.getChannelName(channelId) + " 反注册DT失败" + jsonObject);
     }
 
     @Override
     public final void onException(Throwable throwable) {
-        LogUtils.getInstance().e("l", ChannelUtil.getChannelName(channelId) + " 反注册DT失败" + throwable);
+        LogUtils.getInstance().e("DtRegister", ChannelUtil.getChannelName(channelId) + " 反注册DT失败" + throwable);
         try {
             PushChannel channel = JDPushManager.getChannel(channelId);
             // Once the returned count exceeds 2, the counter is reset to 0 and no retry is
             // scheduled. Otherwise a RegisterDtRetryTask runs after 5000 ms on the single thread
             // pool.
-            int ret = channel.incRetryRegisterDtTimes();
-            if (ret > 2) {
+            int retryTimes = channel.incRetryRegisterDtTimes();
+            if (retryTimes > 2) {
                 LogUtils.getInstance().e("DT", "重试注册DT次数达到上限");
                 channel.setRetryRegisterDtTimes(0);
                 return;

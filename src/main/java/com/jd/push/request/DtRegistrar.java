@@ -9,6 +9,7 @@ import com.jd.push.JDPushManager;
 import com.jd.push.JDPushManagerInner;
 import com.jd.push.channel.ChannelClassChecker;
 import com.jd.push.channel.PushChannel;
+import com.jd.push.common.constant.Constants;
 import com.jd.push.common.util.CommonUtil;
 import com.jd.push.common.util.DeviceInfoUtil;
 import com.jd.push.common.util.LogUtils;
@@ -32,7 +33,7 @@ import org.json.JSONObject;
 public final class DtRegistrar
 {
     
-    private static final String TAG = "c";
+    private static final String TAG = "DtRegistrar";
     
     public final Context context;
     
@@ -214,7 +215,7 @@ public final class DtRegistrar
 
             // The reply must carry command 1002 (request plus one), or ShortConnection reports an
             // exception.
-            MessagePage jdMsgData = new MessagePage((short) 1001,
+            MessagePage jdMsgData = new MessagePage(Constants.CMD_REGISTER_DT,
                     jdMsg.toString());
             ShortConnection shortConn = new ShortConnection(context, jdMsgData,
                     new ResponseCallback()
@@ -260,8 +261,8 @@ public final class DtRegistrar
         try
         {
             final PushChannel pushChannel = JDPushManager.getChannel(channel);
-            int retryRegister = pushChannel.incRetryRegisterDtTimes();
-            if (retryRegister > 5)
+            int retryTimes = pushChannel.incRetryRegisterDtTimes();
+            if (retryTimes > 5)
             {
                 LogUtils.getInstance().e("DT", "重试注册DT次数达到上限");
                 //执行完5次记录重置

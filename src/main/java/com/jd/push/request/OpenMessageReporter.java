@@ -3,6 +3,7 @@ package com.jd.push.request;
 import android.content.Context;
 
 import com.jd.push.JDPushManager;
+import com.jd.push.common.constant.Constants;
 import com.jd.push.common.util.LogUtils;
 import com.jd.push.common.util.NetWorkUtil;
 import com.jd.push.common.util.PushSPUtil;
@@ -19,7 +20,7 @@ import org.json.JSONObject;
 public final class OpenMessageReporter
 {
     
-    static final String TAG = "e";
+    static final String TAG = "OpenMessageReporter";
 
     public final Context context;
     
@@ -71,7 +72,7 @@ public final class OpenMessageReporter
             jdMsg.put("deviceToken",PushSPUtil.getToken(context, channel));
             jdMsg.put("deviceTokenSrc", channel);
             jdMsg.put("msgType", msgType);
-            return new MessagePage((short) 1007, jdMsg.toString());
+            return new MessagePage(Constants.CMD_REPORT_OPEN, jdMsg.toString());
         }
         catch (Throwable e)
         {
@@ -116,8 +117,7 @@ public final class OpenMessageReporter
             ShortConnection shortConn = new ShortConnection(context, page,
                     new OpenMessageReportCallback(this));
         
-            ShortConnTask shortConnTask = new ShortConnTask(shortConn);
-            SingleThreadPool.getInstance().getExecutor().execute(shortConnTask);
+            SingleThreadPool.getInstance().getExecutor().execute(new ShortConnTask(shortConn));
         }
         catch (Throwable e)
         {

@@ -9,13 +9,13 @@ import com.jd.push.common.util.LogUtils;
  */
 public final class RegisterDtRetryTask implements Runnable
 {
-    public final DtRegister reporter;
+    public final DtRegister dtRegister;
 
     public final  PushChannel channel;
     
-    public RegisterDtRetryTask(DtRegister reporter, PushChannel channel)
+    public RegisterDtRetryTask(DtRegister dtRegister, PushChannel channel)
     {
-        this.reporter = reporter;
+        this.dtRegister = dtRegister;
         this.channel = channel;
     }
     
@@ -23,11 +23,11 @@ public final class RegisterDtRetryTask implements Runnable
     public void run()
     {
         // Only logs the current count and hands off to makeSureRegisterDtStatus with the
-        // reporter's context and channel id. The count is not changed here.
+        // dtRegister's context and channel id. The count is not changed here.
         LogUtils.getInstance().e("DT",
                 "第" + channel.getRetryRegisterDtTimes() + "次重试注册DT,model:"
-                        + reporter.channelId);
-        JDPushManagerInner.makeSureRegisterDtStatus(reporter.context,
-                reporter.channelId);
+                        + dtRegister.channelId);
+        JDPushManagerInner.makeSureRegisterDtStatus(dtRegister.context,
+                dtRegister.channelId);
     }
 }

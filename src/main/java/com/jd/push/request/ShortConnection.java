@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public final class ShortConnection
 {
     
-    private static final String TAG = "h";
+    private static final String TAG = "ShortConnection";
     
     public final Context context;
     
@@ -66,7 +66,6 @@ public final class ShortConnection
         {
             InetSocketAddress address = SocketHelper.getInstance().getShortAddress(context);
             
-            long startTime;
             if (JDPushManager.getConfig().isUseSSL())
             {
                 try {
@@ -77,9 +76,9 @@ public final class ShortConnection
                         TrustManagerFactory tmf = TrustManagerFactory
                                 .getInstance(TrustManagerFactory.getDefaultAlgorithm());
                         tmf.init((KeyStore) null);
-                        SSLContext context = SSLContext.getInstance("TLS");
-                        context.init(null, tmf.getTrustManagers(), new SecureRandom());
-                        SSLSocketFactory factory = context.getSocketFactory();
+                        SSLContext sslContext = SSLContext.getInstance("TLS");
+                        sslContext.init(null, tmf.getTrustManagers(), new SecureRandom());
+                        SSLSocketFactory factory = sslContext.getSocketFactory();
                         sslSocket = (SSLSocket) factory.createSocket();
                         sslSocket.setUseClientMode(true);
                     } catch (Throwable t) {
@@ -92,10 +91,8 @@ public final class ShortConnection
                     // handshake, because the peer certificate exists only then.
                     String host = address.getHostName();
 
-                    startTime = System.currentTimeMillis();
                     //与服务器建立tcp连接
                     socket.connect(address, 30000);
-                    long endTime = System.currentTimeMillis();
                     //ssl握手
                     sslSocket.startHandshake();
                     //hostname验证
@@ -105,7 +102,6 @@ public final class ShortConnection
                         // and reported once by the outer catch.
                         throw new SSLPeerUnverifiedException("Hostname  not verified.");
                     }
-                    long endTime1 = System.currentTimeMillis();
                 } catch (Exception e) {
                     // IOExceptions go to the outer handler; other errors are reported to the
                     // callback here.
@@ -241,9 +237,9 @@ public final class ShortConnection
             
             //1.读取消息长度2byte
             //msgLength是socket包长度(包括2byte消息长度,2byte命令字，包内容msgBody)
-            short msgLength = (short) readStream.readShort();
+            short msgLength = readStream.readShort();
             
-            short command = (short) readStream.readShort();
+            short command = readStream.readShort();
             
             // msgLength is a signed short. A value below 4 or above 32767 makes this size
             // negative, and the NegativeArraySizeException goes to onException. Length 104 leaves

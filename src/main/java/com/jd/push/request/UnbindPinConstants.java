@@ -8,5 +8,5 @@ public final class UnbindPinConstants
     /**
      * Log tag for the unbind callbacks. It is package-private, so only this package uses it.
      */
-    static final String TAG = "j";
+    static final String TAG = "UnbindPin";
 }

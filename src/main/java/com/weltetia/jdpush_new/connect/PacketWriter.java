@@ -37,8 +37,7 @@ public final class PacketWriter implements Closeable {
         // null or empty body gives 4 and no body bytes follow.
         int length = 0;
         if (!TextUtils.isEmpty(msgBody)) {
-            byte[] msgB = msgBody.getBytes();
-            length = msgB.length;
+            length = msgBody.getBytes().length;
         }
         // 长度包含4字节的包头(长度+命令)
         length += 4;

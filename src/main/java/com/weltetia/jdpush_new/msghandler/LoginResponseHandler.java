@@ -44,7 +44,7 @@ public final class LoginResponseHandler implements MessageHandler<MessagePage> {
 				int code = object.optInt("code");
 				// optInt gives 0 when "code" is absent, so a reply without it counts as success.
 				if (code == 0) {
-					LogUtils.getInstance().i("b", "自建通道长连接建立成功");
+					LogUtils.getInstance().i("LoginResponseHandler", "自建通道长连接建立成功");
 					ConnectionManager manager = ConnectionManager.Holder.INSTANCE;
 					manager.state = 0;
 					//发送登录成功广播
@@ -58,12 +58,12 @@ public final class LoginResponseHandler implements MessageHandler<MessagePage> {
 					String jdChannelDt = CommonUtil.getJdChannelDt(context);
 					PushMessageUtil.sendMsgToAppBroadcast(context, 99, 7, jdChannelDt);
 				} else {
-					PushLog.e("b", "app login fail, close connection");
+					PushLog.e("LoginResponseHandler", "app login fail, close connection");
 					// Disconnects the manager's current connection, which may not be the one this
 					// handler holds.
-					Connection loginConnection = ConnectionManager.Holder.INSTANCE.connection;
-					if (loginConnection != null) {
-						loginConnection.disconnect();
+					Connection current = ConnectionManager.Holder.INSTANCE.connection;
+					if (current != null) {
+						current.disconnect();
 					}
 				}
 			} catch (JSONException e) {

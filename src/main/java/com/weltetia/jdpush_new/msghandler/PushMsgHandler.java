@@ -3,6 +3,7 @@ package com.weltetia.jdpush_new.msghandler;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.jd.push.common.constant.Constants;
 import com.jd.push.common.util.CommonUtil;
 import com.jd.push.common.util.PushLog;
 import com.jd.push.common.util.PushMessageUtil;
@@ -88,7 +89,7 @@ public final class PushMsgHandler implements MessageHandler<MessagePage> {
 			return;
 		}
 		// Command 2005 maps to broadcast type 2, 2007 to 9, and any other command to 11.
-		int type = p.getCommand() == 2005 ? 2 : p.getCommand() == 2007 ? 9 : 11;
+		int type = p.getCommand() == Constants.CMD_PUSH_MSG ? 2 : p.getCommand() == Constants.CMD_STATION_TYPE_MSG ? 9 : 11;
 		PushLog.e("收到消息，往主进程开始发送广播 ----------- ");
 		PushMessageUtil.sendMsgToAppBroadcast(context, type, 7, p.getMsgBody());
 	}

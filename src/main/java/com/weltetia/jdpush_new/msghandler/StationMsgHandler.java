@@ -3,6 +3,7 @@ package com.weltetia.jdpush_new.msghandler;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.jd.push.common.constant.Constants;
 import com.jd.push.common.util.CommonUtil;
 import com.jd.push.common.util.NetWorkUtil;
 import com.jd.push.common.util.PushLog;
@@ -58,7 +59,7 @@ public final class StationMsgHandler implements MessageHandler<MessagePage> {
 	 */
 	private final static MessagePage createStationMsgResponse(Context context, String jsonMsg) {
 		MessagePage messagePage = new MessagePage();
-		messagePage.setCommand((short) 2123);
+		messagePage.setCommand((short) (Constants.CMD_STATION_MSG + 1));
 
 		// If the body is not valid JSON, the exception is logged and the page is returned with
 		// command 2123 but no body set.

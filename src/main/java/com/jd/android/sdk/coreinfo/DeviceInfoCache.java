@@ -140,7 +140,7 @@ final class DeviceInfoCache {
                     if (config != null) {
                         // LocaleList only exists from API 24; older releases expose only
                         // config.locale.
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             LocaleList localeList = config.getLocales();
                             if (localeList != null && localeList.size() > 0) {
                                 // Index 0 is the highest-priority locale. A locale without a
@@ -171,7 +171,7 @@ final class DeviceInfoCache {
                 if (resources != null) {
                     Configuration config = resources.getConfiguration();
                     if (config != null) {
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             LocaleList localeList = config.getLocales();
                             if (localeList != null && localeList.size() > 0) {
                                 languageCode = localeList.get(0).getLanguage();

@@ -39,7 +39,7 @@ public class HmsChannel extends PushChannel {
             //返回0表示HMS服务可用
             return isHuaweiMobileServicesAvailable == 0;
         } catch (Exception e) {
-            PushLog.e("check support HonorChannel failed", e);
+            PushLog.e("check support HmsChannel failed", e);
         }
         return false;
     }

@@ -22,14 +22,14 @@ public class HuaWeiService extends HmsMessageService {
     }
 
     @Override
-    public void onMessageSent(String s) {
-        super.onMessageSent(s);
+    public void onMessageSent(String msgId) {
+        super.onMessageSent(msgId);
         LogUtils.getInstance().e(tag, "onMessageSent : ");
     }
 
     @Override
-    public void onSendError(String s, Exception e) {
-        super.onSendError(s, e);
+    public void onSendError(String msgId, Exception e) {
+        super.onSendError(msgId, e);
         LogUtils.getInstance().e(tag, "onSendError : ");
     }
 
