@@ -39,10 +39,9 @@ public class PrivacyModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void isAcceptPrivacy(Callback callback) {
-        boolean isAccept = JDPrivacyHelper.isAcceptPrivacy(getReactApplicationContext().getApplicationContext());
         // The answer goes back through the callback because the method returns void. It is false
         // until a choice has been stored.
-        callback.invoke(isAccept);
+        callback.invoke(JDPrivacyHelper.isAcceptPrivacy(getReactApplicationContext().getApplicationContext()));
     }
 
 }

@@ -14,15 +14,15 @@ public class SharePreferenceUtil {
 
     private SharePreferenceUtil(Context context) {
         if (context != null) {
-            Context mContext;
+            Context prefsContext;
             // The application context is preferred so the singleton does not keep an activity
             // alive. A null context leaves share null for the life of the process.
             if (context.getApplicationContext() != null) {
-                mContext = context.getApplicationContext();
+                prefsContext = context.getApplicationContext();
             } else {
-                mContext = context;
+                prefsContext = context;
             }
-            share = mContext.getSharedPreferences("jdma_sharePref", Context.MODE_PRIVATE);
+            share = prefsContext.getSharedPreferences("jdma_sharePref", Context.MODE_PRIVATE);
         }
     }
 

@@ -18,23 +18,23 @@ public class AppPushReceiver implements JDPushCallback {
 
   @Override
   public void onRegisterStatus(final boolean isRomChannel, RegisterStatus registerStatus) {
-    Log.d(TAG, "onPushMessage() called with: isRomChannel = [" + isRomChannel + "], registerStatus = [" + registerStatus + "]");
+    Log.d(TAG, "onRegisterStatus() called with: isRomChannel = [" + isRomChannel + "], registerStatus = [" + registerStatus + "]");
     PushLog.d("isRomChannel=" + isRomChannel);
   }
 
   @Override
   public void onCurrencyMessage(final Context context, String message) {
-    Log.d(TAG, "onPushMessage() called with: context = [" + context + "], s = [" + message + "]");
+    Log.d(TAG, "onCurrencyMessage() called with: context = [" + context + "], message = [" + message + "]");
   }
 
   @Override
   public void onStationMessage(final Context context, String message) {
-    Log.d(TAG, "onPushMessage() called with: context = [" + context + "], s = [" + message + "]");
+    Log.d(TAG, "onStationMessage() called with: context = [" + context + "], message = [" + message + "]");
   }
 
   @Override
   public void onMessageArrived(final Context context, String message) {
-    Log.d(TAG, "onPushMessage() called with: context = [" + context + "], s = [" + message + "]");
+    Log.d(TAG, "onMessageArrived() called with: context = [" + context + "], message = [" + message + "]");
   }
 
   @Override
@@ -51,24 +51,23 @@ public class AppPushReceiver implements JDPushCallback {
         messageEntity.getExtras().getBannerUrl(),
         messageEntity.getExtras().getLandPageUrl(),
         message);
-    Log.d(TAG, "onPushMessage() called with: context = [" + context + "], s = [" + message + "]");
+    Log.d(TAG, "onPushMessage() called with: context = [" + context + "], message = [" + message + "]");
     // The raw JSON string goes to JS as the "pushListener" event, and is dropped if no React
     // context has been set yet.
     PushEventEmitter.getInstance().sendEvent("pushListener", message);
-    boolean isDebug = PushEventEmitter.getInstance().getIsDebug();
     // The toast only appears when the debug flag on PushEventEmitter has been turned on.
-    if(isDebug){
+    if(PushEventEmitter.getInstance().getIsDebug()){
       Toast.makeText(context, "message->" + message, Toast.LENGTH_LONG).show();
     }
   }
 
   @Override
-  public void onClickMessage(final Context context, String message, int extras) {
-    Log.d(TAG, "onClickMessage() called with: context = [" + context + "], s = [" + message + "], i = [" + extras + "]");
+  public void onClickMessage(final Context context, String message, int notifyId) {
+    Log.d(TAG, "onClickMessage() called with: context = [" + context + "], message = [" + message + "], notifyId = [" + notifyId + "]");
   }
 
   @Override
-  public void onToken(final Context context, String token, int type) {
-    Log.d(TAG, "onToken() called with: context = [" + context + "], s = [" + token + "], i = [" + type + "]");
+  public void onToken(final Context context, String token, int pushType) {
+    Log.d(TAG, "onToken() called with: context = [" + context + "], token = [" + token + "], pushType = [" + pushType + "]");
   }
 }

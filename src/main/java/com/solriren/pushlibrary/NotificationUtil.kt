@@ -68,8 +68,8 @@ object NotificationUtil {
     }
     private fun createNotification(
         context: Context,
-        topic: String,
-        events: String,
+        title: String,
+        content: String,
         pictureUrl: String?,
         deepLinkUrl: String?,
         id: Int,
@@ -101,8 +101,8 @@ object NotificationUtil {
         // With setAutoCancel(false), tapping leaves the notification showing.
         var builder: NotificationCompat.Builder = NotificationCompat.Builder(context, CHANNEL_ID)
             .setSmallIcon(R.mipmap.ic_launcher)
-            .setContentTitle(topic)
-            .setContentText(events)
+            .setContentTitle(title)
+            .setContentText(content)
             .setPriority(NotificationCompat.PRIORITY_MAX)
             .setAutoCancel(false)
             .setSound(defaultRingtoneUri)

@@ -31,8 +31,8 @@ public class OwnChannelRegisterTest extends PushTestBase {
         assertEquals(7, register.getInt("deviceTokenSrc"));
         assertTrue(server.tokens.containsKey(dt));
         // the status reaches the app before the token
-        int status = callback.events.indexOf("status false true " + dt);
-        assertTrue(status >= 0 && status < callback.events.indexOf("onToken " + dt + " 7"));
+        int statusIndex = callback.events.indexOf("status false true " + dt);
+        assertTrue(statusIndex >= 0 && statusIndex < callback.events.indexOf("onToken " + dt + " 7"));
         assertEquals(dt, PushSPUtil.getToken(app, 7));
     }
 
